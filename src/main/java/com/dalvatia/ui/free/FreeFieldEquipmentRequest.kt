@@ -1,0 +1,16 @@
+package com.dalvatia.ui.free
+
+import android.content.Context
+import com.dalvatia.model.FreeFieldEquipment
+import com.dalvatia.net.ApiResponse
+import com.dalvatia.net.ApiService
+import com.dalvatia.viewModel.free.FreeFieldViewModel
+
+suspend fun requestFreeFieldEquipments(
+    apiService: ApiService,
+    viewModel: FreeFieldViewModel,
+    context: Context
+): ApiResponse<List<FreeFieldEquipment>> {
+    // Thin wrapper that only delegates to the view model's getEquipments.
+    return viewModel.getEquipments(context, apiService)
+}

@@ -1,0 +1,61 @@
+package com.dalvatia.viewModel.game
+
+import android.content.Context
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.dalvatia.R
+import com.dalvatia.common.ActivityStackManager
+import com.dalvatia.ui.dialog.AppUpdateDialog
+import com.dalvatia.ui.login.LoginActivity
+import com.dalvatia.util.SPUtil
+import java.net.ConnectException
+import java.net.UnknownHostException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Sends one barrage request off the main thread and reacts to the response code; every exception
+ * is caught and only logged, so callers never see a failure.
+ */
+class SendBarrageCoroutine(private val context: Context, private val map: HashMap<String, Any>){
+    suspend fun invoke() {
+        try {
+            val response = withContext(Dispatchers.IO) {
+                SendBarrageRequest(null, map).invoke()
+            }
+            when (response.code) {
+                // Success needs no client action here.
+                200 -> {
+                }
+
+                // An expired login clears the stored token before opening the login screen, so a
+                // later launch does not reuse it.
+                401 -> {
+                    SPUtil.putString("loginToken", "")
+                    LoginActivity.start(context)
+                    ToastUtils.showShort(R.string.please_login_first)
+                }
+
+                // The server asks the client to check for an app update
+                5001 -> {
+                    val topActivity = ActivityStackManager.getTopActivity()
+                    // With no activity on the stack the update check is skipped silently.
+                    if (topActivity != null) {
+                        AppUpdateDialog.checkAppUpdate(topActivity) {}
+                    }
+                }
+
+                -10086 -> ToastUtils.showShort(response.message)
+
+                else -> ToastUtils.showShort(response.message)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            LogUtils.eTag("RetrofitLog", e)
+            // Host and connection failures get no toast, so the user gets no notice when offline.
+            if (e is UnknownHostException || e is ConnectException) {
+                // 网络问题，并未发送 HTTP 请求
+            }
+        }
+    }
+}
