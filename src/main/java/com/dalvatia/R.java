@@ -20,6 +20,8 @@ public final class R {
 
     public static int teal_700 = 2131035095;
 
+    public static int theme = 2131035189;
+
     public static int white = 2131035190;
 
     private color() {}
@@ -250,6 +252,8 @@ public final class R {
 
     public static int settings = 2131166003;
 
+    public static int splash_welcome = 2131166181;
+
     public static int top_1 = 2131166182;
 
     public static int top_1_bg = 2131166183;
@@ -350,6 +354,8 @@ public final class R {
 
     public static int add_group_get_battery = 2131886116;
 
+    public static int agree_and_submit = 2131887393;
+
     public static int agree_terms_text = 2131886126;
 
     public static int agreement = 2131886127;
@@ -361,6 +367,8 @@ public final class R {
     public static int arena = 2131886145;
 
     public static int avatar = 2131886148;
+
+    public static int back = 2131887394;
 
     public static int balance = 2131886149;
 
@@ -402,6 +410,8 @@ public final class R {
 
     public static int completed_game = 2131886207;
 
+    public static int confirm = 2131887395;
+
     public static int consume_electric_quantity = 2131886208;
 
     public static int contact = 2131886209;
@@ -411,6 +421,8 @@ public final class R {
     public static int continue_to_drive = 2131886211;
 
     public static int continue_to_experience = 2131886212;
+
+    public static int continue_unlimited = 2131887396;
 
     public static int copy = 2131886213;
 
@@ -429,6 +441,8 @@ public final class R {
     public static int device_offline = 2131886225;
 
     public static int device_snoozing = 2131886226;
+
+    public static int download_update = 2131887397;
 
     public static int drive_level_1 = 2131886229;
 
@@ -472,9 +486,13 @@ public final class R {
 
     public static int get_verification_code = 2131886266;
 
+    public static int go_deposit = 2131887398;
+
     public static int go_experience = 2131886267;
 
     public static int goto_change = 2131886268;
+
+    public static int goto_change_nickname = 2131886269;
 
     public static int have_read = 2131886270;
 
@@ -488,7 +506,13 @@ public final class R {
 
     public static int input_barrage = 2131886281;
 
+    public static int input_code_placeholder = 2131887399;
+
     public static int input_custom_amount = 2131886282;
+
+    public static int input_email_placeholder = 2131887400;
+
+    public static int input_phone_placeholder = 2131887401;
 
     public static int invite = 2131886285;
 
@@ -501,6 +525,8 @@ public final class R {
     public static int line_person_num = 2131886330;
 
     public static int living = 2131886336;
+
+    public static int ljjr = 2131887402;
 
     public static int loading = 2131886341;
 
@@ -552,13 +578,21 @@ public final class R {
 
     public static int nickname = 2131886581;
 
+    public static int no = 2131887403;
+
     public static int no_data_available = 2131886582;
 
     public static int notice_content = 2131886584;
 
+    public static int notification = 2131887404;
+
     public static int num = 2131886585;
 
+    public static int ok = 2131887405;
+
     public static int onekey_login = 2131886586;
+
+    public static int order_message = 2131887406;
 
     public static int other_money = 2131886587;
 
@@ -697,6 +731,8 @@ public final class R {
     public static int start_game = 2131886752;
 
     public static int status_not_started = 2131886758;
+
+    public static int submit = 2131887177;
 
     public static int sure = 2131887178;
 

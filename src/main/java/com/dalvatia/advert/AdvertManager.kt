@@ -131,7 +131,7 @@ object AdvertManager : DrawAdvertRealize, FeedAdvertRealize,
                 KS_REWARD_CODE_ID = sp.getString(KS_REWARD_CODE_KEY, null) ?: KS_REWARD_CODE_ID
                 CSJ_FULL_VIDEO_CODE_ID = sp.getString(CSJ_FULL_VIDEO_CODE_KEY, null) ?: CSJ_FULL_VIDEO_CODE_ID
                 Log.d(
-                    getLogTag(),
+                    logTag,
                     "穿山甲融合SDK初始化成功\n${RewardAdvertRealize.getCodePlatform(CSJ_REWARD_CODE_ID)}\n${
                         RewardAdvertRealize.getCodePlatform(
                             GDT_REWARD_CODE_ID
@@ -145,7 +145,7 @@ object AdvertManager : DrawAdvertRealize, FeedAdvertRealize,
             // The code id fields keep their defaults on this path, since nothing is loaded from
             // preferences.
             override fun fail(code: Int, s: String) {
-                Log.e(getLogTag(), "穿山甲融合SDK初始化失败,code:$code,msg:$s")
+                Log.e(logTag, "穿山甲融合SDK初始化失败,code:$code,msg:$s")
             }
         })
     }

@@ -80,6 +80,10 @@ interface ApiService {
     @POST("/api/zycd/v2/status/final")
     suspend fun endGame(@Body body: HashMap<String, Any>): ApiResponse<OrderInfoData>
 
+    @ApiDesc("订单信息")
+    @POST("/api/zycd/v2/status/final")
+    suspend fun getOrderInfo(@Body body: HashMap<String, Any?>): ApiResponse<OrderInfoData>
+
     @ApiDesc("完成游戏")
     @POST("/api/zycd/final")
     suspend fun completeGame(@Body body: HashMap<String, Any>): ApiResponse<Any>

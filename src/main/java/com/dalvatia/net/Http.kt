@@ -56,7 +56,7 @@ object Http {
         .retryOnConnectionFailure(true)
 
     fun initBaseUrl(context: Context) {
-        val baseUrl = when (BuildConfig.BUILD_TYPE) {
+        val baseUrl = when (BuildConfig.FLAVOR) {
             "dev" -> {
                 "http://192.168.1.22:8111"
             }
@@ -115,7 +115,7 @@ object Http {
                 // either way.
                 ActivityStackManager.topActivity?.let {
                     //版本更新
-                    AppUpdateDialog.checkAppUpdate(it, {}, null)
+                    AppUpdateDialog.checkAppUpdate(it) {}
                 }
                 onError?.invoke(response.code, response.message)
             } else if (response.code == -10086) {

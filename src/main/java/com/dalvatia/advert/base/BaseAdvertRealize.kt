@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleEventObserver
 
 interface BaseAdvertRealize {
 
-    fun getLogTag(): String = "AdvertManager"
+    val logTag: String get() = "AdvertManager"
 
     //dp转px
     fun dp2px(dpValue: Float): Int {

@@ -4,7 +4,7 @@ import com.dalvatia.advert.base.BaseAdvertCallback
 
 interface RewardAdvertCallback<B, O> : BaseAdvertCallback<O> {
 
-    fun onSucceed(b: B)
+    fun onSucceed(b: B?)
 
     fun onClose(){}
 

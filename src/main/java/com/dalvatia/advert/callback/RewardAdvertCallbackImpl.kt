@@ -5,7 +5,7 @@ package com.dalvatia.advert.callback
  * and call super for the rest.
  */
 open class RewardAdvertCallbackImpl<B, O>(val callback: RewardAdvertCallback<B, O>) : RewardAdvertCallback<B, O> {
-    override fun onSucceed(b: B) {
+    override fun onSucceed(b: B?) {
         callback.onSucceed(b)
     }
 
@@ -18,7 +18,7 @@ open class RewardAdvertCallbackImpl<B, O>(val callback: RewardAdvertCallback<B, 
     }
 
     override fun onClick() {
-        super.onClick()
+        callback.onClick()
     }
 
     override fun onClose() {

@@ -40,7 +40,7 @@ interface RecursionRewardRealize : RewardAdvertRealize {
         if (openRecursion) {
             // Without extra, a new map with the default reward code ID is built, so the fallback
             // always has a map to rewrite.
-            val requestExtra = extra ?: hashMapOf("code_id" to AdvertManager.CSJ_REWARD_CODE_ID)
+            val requestExtra = extra ?: hashMapOf<String, Any>("code_id" to AdvertManager.CSJ_REWARD_CODE_ID)
             val currentCodeId = requestExtra["code_id"] as? String ?: AdvertManager.CSJ_REWARD_CODE_ID
             // currentCodeId and rawCodeId start equal; rawCodeId marks where the rotation stops.
             return loadRecursionRewardAdvert(
@@ -68,7 +68,7 @@ interface RecursionRewardRealize : RewardAdvertRealize {
             activity, extra,
             object : RewardAdvertCallbackImpl<Bundle, TTRewardVideoAd>(callback) {
                 // 递归加载广告
-                override fun onError(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String?) {
                     // Retryable failures advance through the rotation CSJ → GDT → BQT → KS → CSJ.
                     if (requestFailCanReTryCode(code)) {
                         val nextRewardCodeId = getNextRewardCodeId(currentCodeId)

@@ -86,45 +86,46 @@ class BalanceRechargeActivity : BaseComposeActivity() {
     ) {
         val context = LocalContext.current
 
+        // 最低充值金额
+        val minMoney = remember { mutableIntStateOf(10) }
         // 当前选择支付方式
-        val currentPayType = remember { mutableIntStateOf(10) }
-        // 当前选择的充值项索引
-        val currentCostIndex = remember { mutableIntStateOf(1) }
-        // 上一次选择的充值类型
-        val previousRechargeType = remember { mutableIntStateOf(0) }
-        // 对齐线的当前索引
-        val alignmentLineIndex = remember { mutableIntStateOf(0) }
+        val payType = remember { mutableIntStateOf(1) }
+        // 当前选择的充值项索引（-1 为自定义金额）
+        val selectIndex = remember { mutableIntStateOf(0) }
+        // 输入的自定义金额（0 为未输入）
+        val inputMoney = remember { mutableIntStateOf(0) }
 
         // 输入框的 FocusRequester 对象（用于控制焦点）
         val inputFocusRequester = remember { FocusRequester() }
 
-        // 是否为首次加载
-        val isFirst = remember { mutableStateOf(true) }
+        // 是否为中国支付
+        val isChinaPay = remember { mutableStateOf(true) }
 
-        val isShow = remember { mutableStateOf(true) }
+        // 是否已同意充值协议
+        val checkAgreementState = remember { mutableStateOf(true) }
 
-        val user by AppData.user.collectAsState()
-        val costs by model.costs.collectAsState()
-        val balance by model.balance.collectAsState()
-        val showLoadDialog by model.showLoadDialog.collectAsState()
-        val exchangeRateBean by model.exchangeRateBean.collectAsState()
+        val user = AppData.userFlow.collectAsState()
+        val costs = model.costs.collectAsState()
+        val balance = model.balance.collectAsState()
+        val showLoadDialog = model.showLoadDialog.collectAsState()
+        val exchangeRateBean = model.exchangeRateBean.collectAsState()
 
         // 首次加载
         LaunchedEffect(
             Unit,
             balanceRechargeEffect(
-                currentPayType = currentPayType,
-                currentCostIndex = currentCostIndex,
-                model = model,
+                minMoney = minMoney,
+                payType = payType,
+                viewmodel = model,
                 context = context,
-                user = user,
-                isFirst = isFirst
+                userDelegate = user,
+                isChinaPayDelegate = isChinaPay
             )
         )
 
         TitleBarScaffold(
             title = stringResource(R.string.recharge),
-            backgroundColor = Color.White
+            contentBg = Color.White
         ) {
             BalanceRechargeContent(
                 isPreview,
@@ -134,12 +135,12 @@ class BalanceRechargeActivity : BaseComposeActivity() {
                 context,
                 exchangeRateBean,
                 balance,
-                previousRechargeType,
-                isFirst,
-                alignmentLineIndex,
-                currentCostIndex,
-                currentPayType,
-                isShow,
+                selectIndex,
+                isChinaPay,
+                inputMoney,
+                payType,
+                minMoney,
+                checkAgreementState,
                 showLoadDialog
             )
         }
@@ -149,10 +150,10 @@ class BalanceRechargeActivity : BaseComposeActivity() {
     fun PayItem(
         payType: Int,
         currentPayType: MutableIntState,
-        isPreview: Boolean,
+        isChinaPay: Boolean,
         currentCostIndex: MutableIntState,
         model: BalanceRechargeViewModel,
-        previousRechargeType: MutableIntState,
+        inputMoney: MutableIntState,
         costs: List<Cost>
     ) {
         val interactionSource = remember { MutableInteractionSource() }
@@ -165,14 +166,14 @@ class BalanceRechargeActivity : BaseComposeActivity() {
                     indication = null
                 ) {
                     currentPayType.intValue = payType
-                    // In preview mode no view model calls are made, so only the local selection
+                    // China pay needs no currency conversion, so only the local selection
                     // changes.
-                    if (!isPreview) {
+                    if (!isChinaPay) {
 
                         // An index of -1 means no preset item is chosen, so the conversion is
                         // requested with an empty rechargeId.
                         if (currentCostIndex.intValue == -1) {
-                            model.conversionOfExchangeRate(this@BalanceRechargeActivity, currentPayType.intValue, previousRechargeType.intValue, "")
+                            model.conversionOfExchangeRate(this@BalanceRechargeActivity, currentPayType.intValue, inputMoney.intValue, "")
                         } else {
                             // This relies on currentCostIndex being a valid index into costs
                             // whenever it is not -1.
@@ -180,7 +181,7 @@ class BalanceRechargeActivity : BaseComposeActivity() {
                             model.conversionOfExchangeRate(
                                 this@BalanceRechargeActivity,
                                 currentPayType.intValue,
-                                previousRechargeType.intValue,
+                                inputMoney.intValue,
                                 it.rechargeId
                             )
                         }
@@ -240,7 +241,7 @@ class BalanceRechargeActivity : BaseComposeActivity() {
     }
 
     /**
-     * @param isPreview 是否为Compose预览模式
+     * @param isChinaPay 是否为中国支付（显示 ¥，否则 $）
      * @param recharge 充值项
      * @param index 当前项索引
      * @param currentCostIndex 当前选中的充值项索引
@@ -248,7 +249,7 @@ class BalanceRechargeActivity : BaseComposeActivity() {
      */
     @Composable
     fun SelectCostItem(
-        isPreview: Boolean,
+        isChinaPay: Boolean,
         recharge: Cost,
         index: Int,
         currentCostIndex: MutableState<Int>,
@@ -301,7 +302,7 @@ class BalanceRechargeActivity : BaseComposeActivity() {
                 ) {
                     // 货币符号区域
                     Text(
-                        if (isPreview) "¥" else "$",
+                        if (isChinaPay) "¥" else "$",
                         color = Color(0xFF333333),
                         fontSize = 16.sp,
                         fontWeight = FontWeight.SemiBold,
@@ -327,7 +328,7 @@ class BalanceRechargeActivity : BaseComposeActivity() {
     }
 
     companion object {
-        private var result: ((Activity, String) -> Unit)? = null
+        var result: ((Activity, String) -> Unit)? = null
         /**
          * The callback is stored after startActivity returns. The new activity is created later on
          * the main thread, so the callback is already set by the time it runs.

@@ -6,12 +6,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.dalvatia.model.User
 import com.dalvatia.viewModel.balance.BalanceRechargeViewModel
+import kotlinx.coroutines.CoroutineScope
 
 /**
- * Derives China-pay flag, minimum amount and pay type from the user's country code, then requests
- * the cost list.
+ * The recharge screen's first-load effect: derives China-pay flag, minimum amount and pay type from
+ * the user's country code, then requests the cost list.
  */
-internal fun BalanceRechargeInitAction(
+internal fun balanceRechargeEffect(
     minMoney: MutableIntState,
     payType: MutableIntState,
     viewmodel: BalanceRechargeViewModel,
@@ -20,7 +21,7 @@ internal fun BalanceRechargeInitAction(
     userDelegate: State<User> ,
     // 选中的是否为中国支付
     isChinaPayDelegate: MutableState<Boolean>,
-) {
+): suspend CoroutineScope.() -> Unit = {
     isChinaPayDelegate.value = userDelegate.value.countyCode == "zh_CN"
 
     // Minimum amount is 10 for China pay, otherwise 1.

@@ -106,14 +106,14 @@ class BalanceRecordActivity : BaseComposeActivity() {
                 }
                 // Pages are loaded for the recordType this activity was started with.
                 AutoRefreshLoadingBox(
-                    model = model,
-                    postCall = {
+                    viewModel = model,
+                    onRefresh = {
                         model.getRecords(
                             this,
                             recordType
                         )
                     },
-                    Modifier
+                    modifier = Modifier
                         .padding(16.dp)
                         .fillMaxWidth()
                         .background(Color.White, shape = RoundedCornerShape(10.dp))
@@ -142,7 +142,7 @@ class BalanceRecordActivity : BaseComposeActivity() {
                                     // only once, so the view model call is what keeps it from
                                     // repeating.
                                     model.startLoadingRequestRefresh {
-                                        model.getRecords(this, recordType)
+                                        model.getRecords(it, recordType)
                                     }
                                 }
                             }

@@ -10,7 +10,7 @@ import com.dalvatia.model.Cost
 import com.dalvatia.viewModel.balance.BalanceRechargeViewModel
 
 @Composable
-private fun LazyGridItemScope.CostGridItem(
+internal fun LazyGridItemScope.CostGridItem(
     index: Int,
     activity: BalanceRechargeActivity,
     inputMoney: MutableIntState,

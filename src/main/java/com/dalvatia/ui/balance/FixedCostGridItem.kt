@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import com.dalvatia.model.Cost
 
 @Composable
-private fun LazyGridItemScope.FixedCostGridItem(
+internal fun LazyGridItemScope.FixedCostGridItem(
     activity: BalanceRechargeActivity,
     index: Int,
     // 选择的充值项目索引

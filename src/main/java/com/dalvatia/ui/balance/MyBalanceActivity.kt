@@ -63,7 +63,7 @@ class MyBalanceActivity: BaseComposeActivity() {
     private fun Screen(demo: Boolean = false) {
         // Collected as state so the card recomposes whenever AppData.user emits a new value, for
         // example after a recharge elsewhere updates it.
-        val user by AppData.user.collectAsState()
+        val user by AppData.userFlow.collectAsState()
 
         Box(
             modifier = Modifier
@@ -83,9 +83,9 @@ class MyBalanceActivity: BaseComposeActivity() {
 
             TitleBarScaffold(
                 title = stringResource(R.string.my_balance),
-                titleBarColor = Color.Transparent,
+                titleBg = Color.Transparent,
                 titleColor = Color.White,
-                backgroundColor = Color.Transparent
+                contentBg = Color.Transparent
             ) {
                 Column {
                     // Shadow is applied before background with the same 10dp shape, so the shadow

@@ -15,7 +15,7 @@ import com.dalvatia.model.Cost
 import com.dalvatia.util.showPrice
 
 @Composable
-private fun RowScope.RechargeButtonLabel(
+internal fun RowScope.RechargeButtonLabel(
     selectIndex: MutableIntState,
     inputMoney: MutableIntState,
     exchangeRateBeanDelegate: State<ExchangeRateBean?>,

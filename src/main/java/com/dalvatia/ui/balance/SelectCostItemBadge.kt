@@ -23,7 +23,7 @@ import com.dalvatia.R
  * Corner badge marking a cost item, pinned to the parent box's top-left.
  */
 @Composable
-private fun AnimatedVisibilityScope.SelectCostItemBadge(
+internal fun AnimatedVisibilityScope.SelectCostItemOverlay(
     boxScope: BoxScope
 ) {
     Box(

@@ -54,8 +54,8 @@ fun MineDebugScreen() {
         ) {
             item {
                 MineCardItem(
-                    iconResId = R.mipmap.ic_launcher,
-                    title = "网页调试",
+                    icon = R.mipmap.ic_launcher,
+                    text = "网页调试",
                     onClick = {
                         WebDebugActivity.start(context)
                     }
@@ -64,8 +64,8 @@ fun MineDebugScreen() {
             
             item {
                 MineCardItem(
-                    iconResId = R.mipmap.ic_launcher,
-                    title = "切换HOST地址",
+                    icon = R.mipmap.ic_launcher,
+                    text = "切换HOST地址",
                     onClick = {
                         HostDebugActivity.start(context)
                     }
@@ -74,8 +74,8 @@ fun MineDebugScreen() {
             
             item {
                 MineCardItem(
-                    iconResId = R.mipmap.ic_launcher,
-                    title = "修改驾驶地址",
+                    icon = R.mipmap.ic_launcher,
+                    text = "修改驾驶地址",
                     onClick = {
                         GameDebugActivity.start(context)
                     }

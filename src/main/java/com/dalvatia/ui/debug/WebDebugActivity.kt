@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.content.edit
 import com.dalvatia.R
 import com.dalvatia.base.BaseComposeActivity
+import com.dalvatia.ui.web.WebActivity
 import com.dalvatia.ui.widget.TitleBarScaffold
 import com.gyf.immersionbar.ImmersionBar
 
@@ -63,8 +64,8 @@ class WebDebugActivity : BaseComposeActivity() {
     @Composable
     fun Greeting(preferences: SharedPreferences?) {
         val context = LocalContext.current
-        // The four flags start false on every launch and are never persisted, so they must be
-        // re-ticked each time.
+        // The four flags start false on every launch and are never persisted or passed on; only
+        // the URL reaches WebActivity.
         var autoToken by remember {
             mutableStateOf(false)
         }
@@ -157,15 +158,7 @@ class WebDebugActivity : BaseComposeActivity() {
                     preferences?.edit {
                         putString("web_url", webUrl)
                     }
-                    // Every option travels as an intent extra, so WebViewActivity reads this
-                    // launch's choices, not stored ones.
-                    context.startActivity(Intent(context, WebViewActivity::class.java).apply {
-                        putExtra(K.PARAM, webUrl)
-                        putExtra(K.AUTO_TOKEN, autoToken)
-                        putExtra(K.USE_X_WALK, useXWalk)
-                        putExtra(K.NEED_QUICK_LOGIN, useQuickLogin)
-                        putExtra(K.NEED_MENU, enableMenu)
-                    })
+                    WebActivity.start(context, webUrl)
                 }
             }
         })

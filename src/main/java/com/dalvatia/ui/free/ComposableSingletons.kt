@@ -14,7 +14,7 @@ import com.dalvatia.R
  * Holds composable lambdas as shared singletons so the same instance is reused across
  * recompositions instead of being recreated at each call site.
  */
-internal object ComposableSingletons {
+internal object FreeFieldComposableSingletons {
 
     object StartGameDialogKt {
         /**

@@ -6,11 +6,10 @@ import com.dalvatia.net.ApiResponse
 import com.dalvatia.net.ApiService
 import com.dalvatia.viewModel.free.FreeFieldViewModel
 
-suspend fun requestFreeFieldEquipments(
-    apiService: ApiService,
+fun refreshFreeField(
     viewModel: FreeFieldViewModel,
     context: Context
-): ApiResponse<List<FreeFieldEquipment>> {
+): suspend ApiService.() -> ApiResponse<List<FreeFieldEquipment>> = {
     // Thin wrapper that only delegates to the view model's getEquipments.
-    return viewModel.getEquipments(context, apiService)
+    viewModel.getEquipments(context, this)
 }

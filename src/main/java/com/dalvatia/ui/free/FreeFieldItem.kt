@@ -55,7 +55,7 @@ fun FieldListItem(
     val context: Context = LocalContext.current
     // Reading the collected state means this item recomposes whenever AppData.user emits. Only the
     // balance text below uses it.
-    val user = AppData.user.collectAsState()
+    val user = AppData.userFlow.collectAsState()
     val interactionSource: MutableInteractionSource =
         remember { MutableInteractionSource() }
     Box(

@@ -83,10 +83,10 @@ fun FreeFieldScreen(placeBean: PlaceBean, preview: Boolean = false, model: FreeF
         )
         // The title bar is transparent with an empty title, so the background image shows through.
         // The 92dp top padding puts the card below the bar, over the image.
-        TitleBarScaffold(title = "", shadowShow = false,
-            backgroundColor = Color.Transparent,
-            iconColor = Color.White,
-            titleColor = Color.Transparent) {
+        TitleBarScaffold(title = "",
+            titleBg = Color.Transparent,
+            titleColor = Color.White,
+            contentBg = Color.Transparent) {
             Column(modifier = Modifier
                 .padding(top = 92.dp, bottom = 12.dp)
                 .fillMaxSize()) {
@@ -131,12 +131,12 @@ fun FreeFieldScreen(placeBean: PlaceBean, preview: Boolean = false, model: FreeF
                             ) {
                                 // 头像
                                 LiveAvatar(
-                                    nameBoxHeight = 48.dp,
-                                    placeBeanId = placeBean.id,
+                                    size = 48.dp,
+                                    id = placeBean.id,
                                     isLive = placeBean.info.isLive,
-                                    liveType = placeBean.info.liveType,
+                                    platform = placeBean.info.liveType,
                                     wxNumber = placeBean.info.wxNumber.toString(),
-                                    avatarUrl = placeBean.info.anchorHead.toString(),
+                                    avatar = placeBean.info.anchorHead.toString(),
                                     anchorAccount = placeBean.info.anchorAccount.toString()
                                 )
                                 // The pink tag is shown only while the place is live.
@@ -309,11 +309,11 @@ fun FreeFieldScreen(placeBean: PlaceBean, preview: Boolean = false, model: FreeF
                 0 -> {
                     // The dialog is closed before the game starts, so it is already gone if
                     // getZycdDrive brings up another dialog or the loading overlay.
-                    StartGameDialog(equipment = model.freeFieldEquipment, onConfirm = {
+                    StartGameDialog(freeFieldEquipment = model.freeFieldEquipment, submitClick = {
                         model.closeDialog()
                         // 开始游戏
                         model.getZycdDrive(context)
-                    }, onDismiss = {
+                    }, closeClick = {
                         model.closeDialog()
                     })
                 }
@@ -322,13 +322,13 @@ fun FreeFieldScreen(placeBean: PlaceBean, preview: Boolean = false, model: FreeF
                     // closeDialog runs right after the recharge screen is opened and does not wait
                     // for payment. The callback later starts with outTradeNo and then finishes the
                     // recharge activity itself.
-                    BalanceDeficientDialog(onClickRecharge = {
+                    BalanceDeficientDialog(rechargeClick = {
                         BalanceRechargeActivity.start(context) { activity, outTradeNo ->
                             model.getZycdDrive(context, outTradeNo)
                             activity.finish()
                         }
                         model.closeDialog()
-                    }, onClickKeepPlaying = { // 接着玩
+                    }, continueClick = { // 接着玩
                         model.closeDialog()
                         model.keepDriving(context)
                     }) {
@@ -340,7 +340,7 @@ fun FreeFieldScreen(placeBean: PlaceBean, preview: Boolean = false, model: FreeF
 
                 // This matches the recharge flow for case 1, but it has no keep-playing option.
                 2 ->
-                    BalanceZeroDialog(onClickRecharge = {
+                    BalanceZeroDialog(rechargeClick = {
                         BalanceRechargeActivity.start(context) { activity, outTradeNo ->
                             model.getZycdDrive(context, outTradeNo)
                             activity.finish()

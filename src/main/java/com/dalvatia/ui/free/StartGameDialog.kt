@@ -104,11 +104,11 @@ fun StartGameDialog(
                 //设备列表模型
                 val model  = FreeFieldViewModel()
                 // A new FreeFieldViewModel is built every time this block recomposes. The item
-                // only displays: select is false and its click handler is empty.
+                // only displays: showNickname is false and its click handler is empty.
                 FieldListItem(
-                    select = false,
-                    equipment = freeFieldEquipment,
-                    viewModel = model,
+                    showNickname = false,
+                    freeFieldEquipment = freeFieldEquipment,
+                    freeFieldViewModel = model,
                     modifier = Modifier
                         .shadow(
                             elevation = 1.5.dp,
@@ -117,7 +117,7 @@ fun StartGameDialog(
                             spotColor = Color(0xFFAFAFAF)
                         )
                         .background(Color.White),
-                    onItemClick = {
+                    clickItem = {
 
                     }
                 )
@@ -185,16 +185,8 @@ fun StartGameDialog(
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFF2278F0)
                 ),
-            ) {
-
-                Text(
-                    text = stringResource(R.string.submit),
-                    color = Color(0xFFFAFAFA),
-                    fontSize = 14.sp,
-                    fontWeight = FontWeight.Bold
-                )
-
-            }
+                content = FreeFieldComposableSingletons.StartGameDialogKt.lambda1
+            )
 
         }
     }
@@ -241,10 +233,10 @@ fun GameTimeRechargeDialogPreview() {
     // The sample equipment sets no price, so the price line shows the empty fallback.
     StartGameDialog(
         freeFieldEquipment = FreeFieldEquipment(
-            listName = "设备名称",
-            playType = "自由驾驶",
-            remark = "使用中",
-            gameTypeInfo = "每1电量可驾驶1分钟"
+            name = "设备名称",
+            msg = "自由驾驶",
+            useStateStr = "使用中",
+            priceDescribe = "每1电量可驾驶1分钟"
         ),
         submitClick = {}, closeClick = {}
     )

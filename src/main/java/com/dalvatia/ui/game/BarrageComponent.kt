@@ -163,7 +163,7 @@ fun BarrageComponent(
 
         // && binds tighter than ||, so forceShow alone is enough. Otherwise the overlay needs the
         // audit status to be false and both text and audio barrage to be enabled.
-        if (forceShow || !AppData.isAuditStatus().value && data.txtBarrage && data.audioBarrage) {
+        if (forceShow || !AppData.isAuditStatus.value && data.txtBarrage && data.audioBarrage) {
 
             // 弹幕列表
             if(_isShowBarrage) {
@@ -210,10 +210,9 @@ fun BarrageComponent(
                         fontSize = 12.sp
                     )
                     AnimatedVisibility(
-                        visible = _isVoiceType
-                    ) {
-
-                    }
+                        visible = _isVoiceType,
+                        content = BarrageComponentComposables.`lambda-1`
+                    )
                 }
                 Image(
                     painter = painterResource(
@@ -505,7 +504,7 @@ fun BarrageComponent(
 }
 
 @Composable
-private fun BarrageItem(index: Int, text: String, model: GameViewModel) {
+fun BarrageItem(index: Int, text: String, model: GameViewModel) {
     val configuration = LocalConfiguration.current
     // Starts true, so the item is hidden and parked off screen to the right until the launch
     // effect flips it.

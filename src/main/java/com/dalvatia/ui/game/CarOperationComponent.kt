@@ -58,13 +58,13 @@ fun CarOperationScreen(viewModel: GameViewModel,dimmed: Boolean = false) {
             verticalAlignment = Alignment.Top,
         ){
             // The lambda gets the pressed state, so the view model sees both press and release.
-            PressOperationButton(onImageRes = R.drawable.left_on, offImageRes = R.drawable.left_off,
+            PressOperationButton(pressedRes = R.drawable.left_on, releasedRes = R.drawable.left_off,
                 modifier = Modifier
                     .size(120.dp)
                     .padding(16.dp)) {
                 viewModel.carLeftTurn(it)  // it 是一个布尔值，表示按钮是否按下
             }
-            PressOperationButton(onImageRes = R.drawable.right_on, offImageRes = R.drawable.right_off,
+            PressOperationButton(pressedRes = R.drawable.right_on, releasedRes = R.drawable.right_off,
                 modifier = Modifier
                     .size(120.dp)
                     .padding(16.dp)) {
@@ -173,8 +173,8 @@ fun CarOperationScreen(viewModel: GameViewModel,dimmed: Boolean = false) {
                 .align(Alignment.CenterEnd)
         ) {
             // Shooting gets the press state as well, so release is reported and not only the tap.
-            PressOperationButton(onImageRes = R.drawable.ic_game_shoot_on,
-                offImageRes = R.drawable.ic_game_shoot_off,
+            PressOperationButton(pressedRes = R.drawable.ic_game_shoot_on,
+                releasedRes = R.drawable.ic_game_shoot_off,
                 modifier = Modifier
                     .size(72.dp)
                     .align(Alignment.Center)
@@ -223,14 +223,14 @@ fun CarOperationScreen(viewModel: GameViewModel,dimmed: Boolean = false) {
                     }
                 }
 
-                DragOperationButton(onImageRes = R.drawable.brake_on, offImageRes = R.drawable.brake_off,
+                DragOperationButton(pressedResId = R.drawable.brake_on, normalResId = R.drawable.brake_off,
                     modifier = Modifier
                         .size(85.dp,110.dp),
-                    onValueChange = {
+                    pressCallback = {
                         viewModel.backOff(it)
                     },
-                    onDragChange = {
-                        viewModel.backOffSpeedChange(speed = it,110.dp)
+                    dragCallback = {
+                        viewModel.backOffSpeedChange(offset = it,110.dp.value)
                     }
                 )
             }
@@ -266,15 +266,15 @@ fun CarOperationScreen(viewModel: GameViewModel,dimmed: Boolean = false) {
                 }
 
                 DragOperationButton(
-                    onImageRes = R.drawable.gas_on,
-                    offImageRes = R.drawable.gas_off,
+                    pressedResId = R.drawable.gas_on,
+                    normalResId = R.drawable.gas_off,
                     modifier = Modifier
                         .size(80.dp, 110.dp),
-                    onValueChange = {
+                    pressCallback = {
                         viewModel.forward(it)
                     },
-                    onDragChange = {
-                        viewModel.forwardSpeedChange(speed = it, 110.dp)
+                    dragCallback = {
+                        viewModel.forwardSpeedChange(offset = it, 110.dp.value)
                     }
                 )
             }
@@ -282,7 +282,7 @@ fun CarOperationScreen(viewModel: GameViewModel,dimmed: Boolean = false) {
     }
 }
 
-@Preview(device = Devices.LANDSCAPE_NEXUS_5,showBackground = true,widthDp = 871, heightDp = 442)
+@Preview(device = Devices.NEXUS_5,showBackground = true,widthDp = 871, heightDp = 442)
 @Composable
 private fun CarScreenOperationPreview() {
     // The preview builds its own GameViewModel and passes dimmed as true, so the black layer

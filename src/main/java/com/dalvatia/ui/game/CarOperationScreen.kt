@@ -271,11 +271,11 @@ fun CarOperationScreen(viewModel: GameViewModel, showTankBattery: Boolean = fals
                     R.drawable.brake_on,
                     R.drawable.brake_off,
                     Modifier.size(85.dp, 110.dp),
-                    onPressChange = { isPressed ->
+                    pressCallback = { isPressed ->
                         viewModel.backOff(isPressed)
                     },
-                    onDragChange = { offsetY ->
-                        viewModel.backOffSpeedChange(offsetY, 110.dp)
+                    dragCallback = { offsetY ->
+                        viewModel.backOffSpeedChange(offsetY, 110.dp.value)
                     }
                 )
             }
@@ -312,11 +312,11 @@ fun CarOperationScreen(viewModel: GameViewModel, showTankBattery: Boolean = fals
                     R.drawable.gas_on,
                     R.drawable.gas_off,
                     Modifier.size(80.dp, 110.dp),
-                    onPressChange = { isPressed ->
+                    pressCallback = { isPressed ->
                         viewModel.forward(isPressed)
                     },
-                    onDragChange = { offsetY ->
-                        viewModel.forwardSpeedChange(offsetY, 110.dp)
+                    dragCallback = { offsetY ->
+                        viewModel.forwardSpeedChange(offsetY, 110.dp.value)
                     }
                 )
             }

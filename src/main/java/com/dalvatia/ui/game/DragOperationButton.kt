@@ -31,9 +31,8 @@ fun DragOperationButton(
 
     val painter = painterResource(id = if (pressState) pressedResId else normalResId)
 
-    // The pointer block runs detectTapGestures and then detectDragGestures in sequence, so the
-    // drag detector only starts after the tap detector returns, which it does not while the tap
-    // loop runs.
+    // The tap and the drag detectors run in two pointer blocks side by side; a drag consumes the
+    // pointer, which cancels the press. The drag position is reported in dp from the button's top.
     Image(
         painter = painter,
         contentDescription = null,
@@ -63,7 +62,7 @@ fun DragOperationButton(
                     }
                 }
             )
-
+        }.pointerInput(Unit) {
             detectDragGestures(
                 onDragStart = {
                     dragState = true
@@ -78,7 +77,7 @@ fun DragOperationButton(
                 onDrag = { _, dragAmount ->
                     dragState = true
                     offset += dragAmount.y
-                    dragCallback(pointY + offset)
+                    dragCallback((pointY + offset).toDp().value)
                 }
             )
         }

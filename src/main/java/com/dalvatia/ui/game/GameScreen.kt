@@ -65,27 +65,27 @@ fun GameScreen(
     preview: Boolean = false,
 ) {
     val context = LocalContext.current
-    val user by AppData.user.collectAsState()
+    val user by AppData.userFlow.collectAsState()
     val finished by model.final.collectAsState()
     val gameInfo by model.gameInfo.collectAsState()
     val gameLoading by model.gameLoading.collectAsState()
     val showLoading by model.showLoading.collectAsState()
     val deviceOffline by model.deviceOffline.collectAsState()
     val showExitDialog by model.showExitDialog.collectAsState()
-    val isAudioEnabled by model.isAudioEnabled().collectAsState()
+    val isAudioEnabled by model.isAudioEnabled.collectAsState()
     var showStartTips by remember { mutableStateOf(false) }
     var showEndTips by remember { mutableStateOf(false) }
 
     // 显示立即开赛按钮
     var showDriveButton by remember { mutableStateOf(true) }
     // 监听画面播放状态
-    val rendererEvents = object : BaseWebRtcInterface.RendererEventsImpl() {
+    val rendererEvents = remember { object : BaseWebRtcInterface.RendererEventsImpl() {
         override fun onFirstFrameRendered() {
             // The button flag already starts as true, so a first rendered frame does not change
             // what is shown. The button is visible from the start.
             showDriveButton = true
         }
-    }
+    } }
     LaunchedEffect(Unit) {
         model.initData(context, info)
         // 初始化腾讯云存储服务
@@ -114,7 +114,7 @@ fun GameScreen(
     LaunchedEffect(isAudioEnabled) {
         // Keyed on the audio flag, this runs again only when the flag changes, and it pushes the
         // new value to the renderer events.
-        rendererEvents.isAudioEnabled().value = isAudioEnabled
+        rendererEvents.isAudioEnabled.value = isAudioEnabled
     }
     // 拦截返回键
     BackHandler(enabled = true) {

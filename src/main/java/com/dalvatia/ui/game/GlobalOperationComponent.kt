@@ -50,7 +50,7 @@ fun GlobalOperationComponent(
     // Keyed on Unit, so the live flag is read once from the first gameInfo value; later emissions
     // do not update the badge.
     LaunchedEffect(Unit) {
-        setLiveOrUnlive.value = gameInfo.isLive()
+        setLiveOrUnlive.value = gameInfo.isLive
     }
     Box(
         modifier = Modifier.fillMaxSize(),

@@ -147,14 +147,14 @@ fun TankOperationScreen(viewModel: GameViewModel, blackBackground: Boolean = fal
                 R.drawable.left_off,
                 Modifier.size(72.dp),
                 { viewModel.forward(it) },
-                { viewModel.forwardSpeedChange(it, 110.dp) })
+                { viewModel.forwardSpeedChange(it, 110.dp.value) })
             Spacer(modifier = Modifier.size(16.dp))
             DragOperationButton(
                 R.drawable.right_on,
                 R.drawable.right_off,
                 Modifier.size(72.dp),
                 { viewModel.backOff(it) },
-                { viewModel.backOffSpeedChange(it, 110.dp) })
+                { viewModel.backOffSpeedChange(it, 110.dp.value) })
         }
         Row(
             modifier = Modifier

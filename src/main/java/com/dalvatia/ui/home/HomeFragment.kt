@@ -37,13 +37,13 @@ class HomeFragment : BaseComposeFragment() {
             GlobalScope.launch(){
                 Http.launchRequest(
                     context = requireActivity(),
-                    request = { Http.apiService.getGameStatus() },
-                    onSuccess = { gameInfo ->
+                    block = { Http.apiService.getGameStatus() },
+                    onSuccess = { gameInfo: GameInfo? ->
                         if (gameInfo != null) {
                             // Cleared before the view is added, since a previous pause or cancel
                             // leaves it true and the new dialog would be removed at once.
                             removeState.value = false
-                            addComposeView(requireActivity(), removeState, gameInfo.id, content = {
+                            requireActivity().addComposeView(removeState, gameInfo.id, content = {
                                 ContinueDriveDialog(gameInfo)
                             })
                         }
@@ -76,7 +76,7 @@ class HomeFragment : BaseComposeFragment() {
         val submitOnClick = {
             GlobalScope.launch {
                 Http.launchRequest(context = requireActivity(),
-                    request = { Http.apiService.keepDriving(gameInfo.deviceId) },
+                    block = { Http.apiService.keepDriving(gameInfo.deviceId) },
                     onSuccess = {
                         GameActivity.openGameActivity(requireActivity(), it as GameInfo)
                     })
@@ -96,7 +96,7 @@ class HomeFragment : BaseComposeFragment() {
                 // The user info is refreshed only when ending the game succeeds; on failure
                 // nothing follows.
                 Http.launchRequest(context = requireActivity(),
-                    request = { Http.apiService.endGame(map) },
+                    block = { Http.apiService.endGame(map) },
                     onSuccess = {
                         GlobalScope.launch {
                             User.updateUserInfo(context = requireActivity(), onComplete = {

@@ -58,7 +58,7 @@ fun HomeLiveItem(bean: PlaceBean, isPreView: Boolean = false) {
     val context = LocalContext.current
     // Collected as state, so the liked border and overlay colour update when AppData.user emits a
     // new user.
-    val userState = AppData.user.collectAsState()
+    val userState = AppData.userFlow.collectAsState()
     // Only the ratio of these two is used. Width comes from the parent and height follows, e.g.
     // 152 dp wide gives 220 dp tall.
     val cellWidth = 152f
@@ -138,9 +138,9 @@ fun HomeLiveItem(bean: PlaceBean, isPreView: Boolean = false) {
                 size = 48.dp,
                 id = bean.id,
                 isLive = bean.info.isLive,
-                liveType = bean.info.liveType,
+                platform = bean.info.liveType,
                 wxNumber = bean.info.wxNumber.toString(),
-                anchorHead = bean.info.anchorHead.toString(),
+                avatar = bean.info.anchorHead.toString(),
                 anchorAccount = bean.info.anchorAccount.toString(),
                 modifier = Modifier.padding(top = 16.dp, start = 8.dp)
             )

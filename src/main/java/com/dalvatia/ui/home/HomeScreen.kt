@@ -45,8 +45,10 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dalvatia.R
+import com.dalvatia.bean.PlaceBean
 import com.dalvatia.common.AppData
 import com.dalvatia.ui.widget.AutoRefreshLoadingBox
+import com.dalvatia.ui.widget.EmptyWidget
 import com.dalvatia.util.FileUtil
 import com.dalvatia.viewModel.home.HomePageViewModel
 import com.dalvatia.wxapi.WXPayEntryActivity
@@ -60,7 +62,7 @@ fun HomeScreen(
     model: HomePageViewModel = viewModel()
 ) {
     val context = LocalContext.current
-    val appData by AppData.user.collectAsState()
+    val appData by AppData.userFlow.collectAsState()
     // 是否是国内注册
     var isChinaReg by remember { mutableStateOf(true) }
     var showQrPreview by remember { mutableStateOf(false) }
@@ -156,8 +158,8 @@ fun HomeScreen(
                     // parameter map.
                     getHomePlace(HashMap())
                 },
-                emptyContent = {
-                    HomeScreenEmptyContent(model, preview)
+                customEmptyWidget = {
+                    EmptyWidget()
                 },
                 preview = preview
             ) {
@@ -172,13 +174,13 @@ fun HomeScreen(
                     // placeBeans from the view model.
                     if (preview) {
                         items(10) {
-                            PreviewGridItem(preview)
+                            HomeLiveItem(PlaceBean(), preview)
                         }
                     } else {
                         // The item count follows the current size of placeBeans, so an empty list
                         // renders an empty grid.
                         items(placeBeans.value.size) { index ->
-                            PlaceGridItem(placeBeans.value)
+                            HomeLiveItem(placeBeans.value[index])
                         }
                     }
                 }

@@ -128,7 +128,7 @@ fun SelectLiveRoomDialog(
                         val goodsArr = goodsId.split(".")
                         goodsId = goodsArr[0]
                     }
-                    AppData.user = AppData.user.copy(id = goodsId)
+                    AppData.user = AppData.user.copy(likeGoodsId = goodsId)
                     model.viewModelScope.launch {
                         // The launch runs after AppData.user already carries the chosen id, and
                         // the same id goes into the request.

@@ -81,12 +81,12 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
     var phoneLogin by remember { mutableStateOf(true) }
     var oneKeyLoginSuccess by remember { mutableStateOf(false) }
     var executeOneKeyLogin by remember { mutableStateOf(false) }
-    // isChecked() returns a State read by delegation, so toggling it in the model recomposes the
+    // isChecked is a State read by delegation, so toggling it in the model recomposes the
     // checkbox.
-    val isCyanChecked by model.isChecked()
+    val isCyanChecked by model.isChecked
     val countDownTime by model.countDownTime.collectAsState()
-    val isButtonEnabled by model.isButtonEnabled().collectAsState()
-    val isCanLogin by model.isCanLogin().collectAsState()
+    val isButtonEnabled by model.isButtonEnabled.collectAsState()
+    val isCanLogin by model.isCanLogin.collectAsState()
     // Starts false, so the effect keyed on isFirst first runs with false before the stored value
     // has been read in the effect above.
     var isFirst by remember { mutableStateOf(false) }

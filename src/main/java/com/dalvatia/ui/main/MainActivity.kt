@@ -63,7 +63,7 @@ class MainActivity: BaseActivity() {
         // Clear the shared reference only if it still points at this instance, so a newer
         // MainActivity that has already registered itself is left in place.
         if (MainActivityManager.mainActivityWeakReference?.get() == this) {
-            MainActivityManager.mainActivity = null
+            MainActivityManager.setMainActivity(null)
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ class MainActivity: BaseActivity() {
         val loginToken = SPUtil.getString("loginToken", "")
         // This is registered before the token check, so the shared reference is set even when the
         // user is redirected to login.
-        MainActivityManager.mainActivity = this@MainActivity
+        MainActivityManager.setMainActivity(this@MainActivity)
         // With no stored token, go to login and return before any view is bound. The lateinit
         // views stay uninitialised on this path, so nothing below may touch them.
         if (loginToken.isEmpty()) {
@@ -114,7 +114,7 @@ class MainActivity: BaseActivity() {
             AppUpdateDialog.checkAppUpdate(this@MainActivity) {
                 mainScope.launch {
                     // Apply remote app configuration entries by their key
-                    Http.launchRequest(this@MainActivity, { Http.apiService.getAppConfig() }) { list: List<AppConfigBean>? ->
+                    Http.launchRequest(this@MainActivity, { Http.apiService.getAppConfig() }, onSuccess = { list: List<AppConfigBean>? ->
                         list?.forEach { config ->
                             if (config.parent == "is_audit") {
                                 // Only the code "1" turns audit status on; any other code turns it
@@ -132,7 +132,7 @@ class MainActivity: BaseActivity() {
                                 AppConstants.GAME_RUN_WEBRTC = config.code == "0"
                             }
                         }
-                    }
+                    })
                     FirstNicknameDialog.checkChangeNickname(this@MainActivity)
                 }
             }

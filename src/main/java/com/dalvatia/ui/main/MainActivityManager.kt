@@ -14,9 +14,10 @@ object MainActivityManager {
     }
 
     /**
-     * Does nothing if no activity was set or it has been collected.
+     * Does nothing if no activity was set or it has been collected. The JS bridge calls this off
+     * the main thread, so the switch is posted to the activity's UI thread.
      */
     fun selectTab(screen: MainActivity.Screen) {
-        mainActivityWeakReference?.get()?.selectFragment(screen)
+        mainActivityWeakReference?.get()?.let { it.runOnUiThread { it.selectFragment(screen) } }
     }
 }

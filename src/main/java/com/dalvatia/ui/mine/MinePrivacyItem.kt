@@ -14,6 +14,6 @@ fun LazyGridItemScope.MinePrivacyItem(context: Context) {
         val url = "http://app-web.example/demo/#/pages/text/policy"
         // The fixed policy URL always passes through addUrlParams first, so WebActivity never
         // receives it bare.
-        WebActivity.start(context, addUrlParams(url))
+        WebActivity.start(context, url.addUrlParams())
     }
 }

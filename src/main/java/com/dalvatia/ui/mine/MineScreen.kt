@@ -1,5 +1,6 @@
 package com.dalvatia.ui.mine
 
+import android.os.Bundle
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -26,19 +27,21 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.app.ComponentActivity
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.dalvatia.advert.AdvertManager
 import com.dalvatia.advert.callback.RewardAdvertCallback
 import com.dalvatia.common.AppData
 import com.dalvatia.ui.widget.RefreshLoadingBox
 import com.dalvatia.util.EventBus
 import com.dalvatia.viewModel.mine.MineViewModel
+import kotlinx.coroutines.launch
 
 @Composable
 fun MineScreen(visible: Boolean = false, model: MineViewModel = viewModel()) {
     val context = LocalContext.current
     val isChinaReg = remember { mutableStateOf(true) }
 
-    val user = AppData.user.collectAsState()
+    val user = AppData.userFlow.collectAsState()
     val adCodeId = model.adCodeId.collectAsState()
     val showLoadDialog = model.showLoadDialog.collectAsState()
     val adConfigBean = model.adConfigBean.collectAsState()
@@ -55,17 +58,23 @@ fun MineScreen(visible: Boolean = false, model: MineViewModel = viewModel()) {
                     // the 1000 ms window.
                     model.lastShowAdTime = System.currentTimeMillis()
                     AdvertManager.requestAdvertPermission(context)
-                    val extra = hashMapOf<String, String?>()
+                    val extra = hashMapOf<String, Any>()
                     extra["code_id"] = adCodeId.value
                     extra["user_id"] = user.value.memberId
                     // Requires the context to be a ComponentActivity; any other context throws
                     // ClassCastException here.
-                    AdvertManager.showRewardAdvertExtra(context as ComponentActivity, extra, object : RewardAdvertCallback() {
-                        override fun onAdClick() {
+                    AdvertManager.showRewardAdvertExtra(context as ComponentActivity, extra, object : RewardAdvertCallback<Bundle, TTRewardVideoAd> {
+                        override fun onSucceed(b: Bundle?) {
+                            b?.getString("transId")?.let { model.checkAdReward(context, it) }
+                        }
+
+                        override fun onClick() {
                             // An ad click restarts the 1000 ms window so the click cannot start
                             // another ad right away.
                             model.lastShowAdTime = System.currentTimeMillis()
                         }
+
+                        override fun onError(code: Int, msg: String?) {}
                     })
                 }
             }
@@ -82,8 +91,9 @@ fun MineScreen(visible: Boolean = false, model: MineViewModel = viewModel()) {
         model.getAdConfig(context) {
             // Registered only after getAdConfig invokes its callback, so ad clicks before the
             // config loads are not handled.
+            // Listeners run on an IO thread; the ad is shown from this effect's main-thread scope.
             EventBus.subscribe("CLICK_AD_EVENT") { _: Boolean ->
-                adClickEvent()
+                launch { adClickEvent() }
             }
         }
     }
@@ -100,18 +110,18 @@ fun MineScreen(visible: Boolean = false, model: MineViewModel = viewModel()) {
         .fillMaxSize()
         .background(Color(0xFFF5F5F5)),
     ) {
-        MineScreenContent(
+        with(MineScreenContent(
             context,
             visible,
-            user.value,
+            user,
             model,
-            adConfigBean = adConfigBean.value,
-            adClickEvent, isChinaReg, showLoadDialog)
+            adConfigBean,
+            adClickEvent, isChinaReg, showLoadDialog)) { Content() }
     }
 }
 
 @Composable
-private fun NumItem(title: String, value: String, onClick: () -> Unit) {
+internal fun NumItem(title: String, value: String, onClick: () -> Unit) {
     // Remembered so the same interaction source survives recomposition; indication is null, so
     // taps show no ripple.
     val interactionSource = remember { MutableInteractionSource() }

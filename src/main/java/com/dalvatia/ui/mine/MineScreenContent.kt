@@ -76,7 +76,8 @@ class MineScreenContent(
             MineVipCard(preview, context, user)
         }
         // 广告任务卡片：非审核状态、已选中国区且今日任务未完成时显示
-        if (!AppData.isAuditStatus.value && isChinaRegShown(isChinaReg) && !viewModel.isFinishTodayAdTask()) {
+        // adConfigBean is read here so that a config change rebuilds the list.
+        if (!AppData.isAuditStatus.value && isChinaRegShown(isChinaReg) && adConfigBean.value.let { !viewModel.isFinishTodayAdTask() }) {
             // Outside audit mode, with China region chosen and today's task unfinished, this card
             // is added; otherwise it is left out of the list, not just hidden.
             item {

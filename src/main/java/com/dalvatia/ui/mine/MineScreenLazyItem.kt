@@ -27,56 +27,54 @@ import com.dalvatia.util.showPrice
  * Renders the stats card as a lazy list item body; userState is read during composition, so
  * changes to the user recompose the three numbers.
  */
-internal class MineScreenLazyItem(
-    private val preview: Boolean,
-    private val context: Context,
-    private val userState: State<User>
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() {
-        // The shadow and the gradient background share the same 10.dp rounded shape and the same
-        // two colours, so the glow matches the fill edge.
-        Box(
-            Modifier
-                .padding(start = 16.dp, top = 28.dp, end = 16.dp)
-                .fillMaxWidth()
-                .shadow(
-                    1.dp,
-                    RoundedCornerShape(10.dp),
-                    false,
-                    Color(4279403508L),
-                    Color(4283475450L)
-                )
-                .background(
-                    Brush.horizontalGradient(
-                            listOf<Color>(
-                                    Color(4279403508L),
-                                    Color(4283475450L)
-                            )
-                        ),
-                    RoundedCornerShape(10.dp)
-                ),
-            Alignment.TopStart
+@Composable
+fun LazyItemScope.MineVipCard(
+    preview: Boolean,
+    context: Context,
+    userState: State<User>
+) {
+    // The shadow and the gradient background share the same 10.dp rounded shape and the same
+    // two colours, so the glow matches the fill edge.
+    Box(
+        Modifier
+            .padding(start = 16.dp, top = 28.dp, end = 16.dp)
+            .fillMaxWidth()
+            .shadow(
+                1.dp,
+                RoundedCornerShape(10.dp),
+                false,
+                Color(4279403508L),
+                Color(4283475450L)
+            )
+            .background(
+                Brush.horizontalGradient(
+                        listOf<Color>(
+                                Color(4279403508L),
+                                Color(4283475450L)
+                        )
+                    ),
+                RoundedCornerShape(10.dp)
+            ),
+        Alignment.TopStart
+    ) {
+        Row(
+            Modifier.fillMaxWidth().padding(vertical = 16.dp),
+            Arrangement.SpaceEvenly,
+            Alignment.CenterVertically
         ) {
-            Row(
-                Modifier.fillMaxWidth().padding(vertical = 16.dp),
-                Arrangement.SpaceEvenly,
-                Alignment.CenterVertically
-            ) {
-                // In preview mode every figure is the literal "0" and userState is never read, so
-                // previews need no real user data.
-                val pointText = if (preview) "0" else userState.value.point.showPrice(false)
-                NumItem(pointText, stringResource(R.string.points)) {}
-                val balanceText = if (preview) "0" else userState.value.balance.showPrice(false)
-                val balanceLabel = stringResource(R.string.account_balance)
-                // Only the balance entry navigates, opening MyBalanceActivity with the captured
-                // context; points and driving age get empty click handlers.
-                NumItem(balanceText, balanceLabel) { MyBalanceActivity.Companion.start(context) }
-                // Driving age is shown as a plain integer string, unlike points and balance, which
-                // go through showPrice(false).
-                val drivingAgeText = if (preview) "0" else userState.value.drAge.toString()
-                NumItem(drivingAgeText, stringResource(R.string.driving_age)) {}
-            }
+            // In preview mode every figure is the literal "0" and userState is never read, so
+            // previews need no real user data.
+            val pointText = if (preview) "0" else userState.value.point.showPrice(false)
+            NumItem(pointText, stringResource(R.string.points)) {}
+            val balanceText = if (preview) "0" else userState.value.balance.showPrice(false)
+            val balanceLabel = stringResource(R.string.account_balance)
+            // Only the balance entry navigates, opening MyBalanceActivity with the captured
+            // context; points and driving age get empty click handlers.
+            NumItem(balanceText, balanceLabel) { MyBalanceActivity.Companion.start(context) }
+            // Driving age is shown as a plain integer string, unlike points and balance, which
+            // go through showPrice(false).
+            val drivingAgeText = if (preview) "0" else userState.value.drAge.toString()
+            NumItem(drivingAgeText, stringResource(R.string.driving_age)) {}
         }
     }
 }

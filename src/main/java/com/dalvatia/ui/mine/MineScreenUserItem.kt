@@ -37,67 +37,65 @@ import com.dalvatia.R
 import com.dalvatia.model.User
 import com.dalvatia.viewModel.mine.MineViewModel
 
-class MineScreenUserItem(
-    private val context: Context,
-    private val preview: Boolean,
-    private val userState: State<User>,
-    private val viewModel: MineViewModel
-)  {
-    @Composable
-    fun LazyItemScope.Content() {
-        Row(
+@Composable
+fun LazyItemScope.MineUserHeader(
+    context: Context,
+    preview: Boolean,
+    userState: State<User>,
+    viewModel: MineViewModel
+) {
+    Row(
+        modifier = Modifier
+            .padding(top = 72.dp)
+            .clickable(
+                interactionSource = remember { MutableInteractionSource() },
+                indication = null,
+                onClick =  { UserInfoActivity.start(context) }
+            ),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top,
+    ) {
+        AsyncImage(
+            model = ImageRequest.Builder(LocalContext.current)
+                .data(if(preview) R.mipmap.ic_launcher else  userState.value.headimg)
+                .crossfade(true)
+                .build(),
+            contentDescription = "",
             modifier = Modifier
-                .padding(top = 72.dp)
-                .clickable(
-                    interactionSource = remember { MutableInteractionSource() },
-                    indication = null,
-                    onClick =  { UserInfoActivity.start(context) }
-                ),
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.Top,
+                .padding(start = 16.dp)
+                .size(58.dp)
+                .shadow(1.dp, CircleShape, clip = false, ambientColor = Color(0xff1283f4), spotColor = Color(0xff50a5fa))
+                .background(Color.White, CircleShape),
+            contentScale = ContentScale.Crop,
+        )
+        Column(
+            modifier = Modifier.padding(start = 12.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
         ) {
-            AsyncImage(
-                model = ImageRequest.Builder(LocalContext.current)
-                    .data(if(preview) R.mipmap.ic_launcher else  userState.value.headimg)
-                    .crossfade(true)
-                    .build(),
-                contentDescription = "",
-                modifier = Modifier
-                    .padding(start = 16.dp)
-                    .size(58.dp)
-                    .shadow(1.dp, CircleShape, clip = false, ambientColor = Color(0xff1283f4), spotColor = Color(0xff50a5fa))
-                    .background(Color.White, CircleShape),
-                contentScale = ContentScale.Crop,
-            )
-            Column(
-                modifier = Modifier.padding(start = 12.dp),
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Start,
-            ) {
-                // Reading userState.value here makes a nickname change recompose this text.
-                Text(text = if(preview) "测试用户" else userState.value.nickname, fontSize = 20.sp, color = Color(0xff333333), fontWeight = FontWeight.Bold)
-                // This is evaluated on every recomposition, but only the first view creation uses
-                // it.
-                val levelDrawable: Drawable? = viewModel.getLevelDrawable(context)
-                // The factory runs only when the view is created, so the level drawable and name
-                // are read once. Later changes are not applied because there is no update block.
-                AndroidView(
-                    factory = { viewContext ->
-                        TextView(viewContext).apply {
-                            setMaxLines(1)
-                            textSize = 12f
-                            background = levelDrawable
-                            gravity = Gravity.CENTER
-                            // the level name is resolved with the screen's context, not the view's
-                            text = viewModel.getLevelName(context = this@MineScreenUserItem.context)
-                            setTextColor(Color.White.toArgb())
+            // Reading userState.value here makes a nickname change recompose this text.
+            Text(text = if(preview) "测试用户" else userState.value.nickname, fontSize = 20.sp, color = Color(0xff333333), fontWeight = FontWeight.Bold)
+            // This is evaluated on every recomposition, but only the first view creation uses
+            // it.
+            val levelDrawable: Drawable? = viewModel.getLevelDrawable(context)
+            // The factory runs only when the view is created, so the level drawable and name
+            // are read once. Later changes are not applied because there is no update block.
+            AndroidView(
+                factory = { viewContext ->
+                    TextView(viewContext).apply {
+                        setMaxLines(1)
+                        textSize = 12f
+                        background = levelDrawable
+                        gravity = Gravity.CENTER
+                        // the level name is resolved with the screen's context, not the view's
+                        text = viewModel.getLevelName(context = context)
+                        setTextColor(Color.White.toArgb())
 
-                        }
-                    },
-                )
-            }
-            // This takes the remaining width of the row after the avatar and text.
-            Spacer(modifier = Modifier.weight(1f))
+                    }
+                },
+            )
         }
+        // This takes the remaining width of the row after the avatar and text.
+        Spacer(modifier = Modifier.weight(1f))
     }
 }

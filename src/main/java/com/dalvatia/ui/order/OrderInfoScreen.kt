@@ -168,8 +168,7 @@ fun OrderInfoScreen(orderInfoData: OrderInfoData) {
                     // The rank comes from the list position, not from the data. The list must
                     // already be in rank order, since the first entry always gets the top_1 image.
                     items(orderInfoData.settlementInfos.size) { index ->
-                        val info = orderInfoData.settlementInfos[index]
-                        listItem(index, info)
+                        OrderInfoItemContent(orderInfoData, index)
                     }
                 }
             }

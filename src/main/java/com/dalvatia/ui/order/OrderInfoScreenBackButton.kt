@@ -9,8 +9,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.dalvatia.R
 
-@Composable
-internal fun OrderInfoScreenBackButton(context: Context) {
+/**
+ * The order screen's top-bar navigation icon: a back arrow that finishes the activity.
+ */
+internal fun orderInfoScreenActions(context: Context): @Composable () -> Unit = {
     // The context must be an OrderInfoActivity, or the cast throws on click.
     IconButton(
         onClick = {

@@ -17,7 +17,7 @@ class ContactFragment : BaseComposeFragment() {
     @Composable
     override fun ProvideContent() {
         BaseWebView(
-            url = addUrlParams("http://web-test.example/demo/#/pages/list/contact"),
+            url = "http://web-test.example/demo/#/pages/list/contact".addUrlParams(),
         )
     }
 

@@ -17,7 +17,7 @@ class RankingFragment : BaseComposeFragment() {
     @Composable
     override fun ProvideContent() {
         BaseWebView(
-            url = addUrlParams("http://web-test.example/demo/#/pages/list/ranking"),
+            url = "http://web-test.example/demo/#/pages/list/ranking".addUrlParams(),
         )
     }
 

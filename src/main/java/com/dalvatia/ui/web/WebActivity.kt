@@ -34,7 +34,7 @@ class WebActivity : BaseComposeActivity() {
         fun start(
             context: Context,
             url: String,
-            requestPermission: Array<String> = arrayOf(),
+            requestPermission: Array<String>? = arrayOf(),
             clearCache: Boolean = false,
             isPortrait: Boolean = true,
             isFullScreen: Boolean = false,

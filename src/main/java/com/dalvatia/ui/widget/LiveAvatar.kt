@@ -33,7 +33,7 @@ import com.dalvatia.util.EventUtil
 @Composable
 fun LiveAvatar(
     size: Dp,
-    liveType: Int,
+    id: Int,
     isLive: Boolean,
     platform: Int,
     wxNumber: String,
@@ -51,7 +51,7 @@ fun LiveAvatar(
             .clickable {
                 EventUtil.openLiveRoom(
                     context,
-                    liveType,
+                    id,
                     platform,
                     wxNumber,
                     anchorAccount,

@@ -58,6 +58,7 @@ class BalanceRechargeViewModel : ViewModel() {
         viewModelScope.launch {
             Http.launchRequest<List<Cost>>(
                 context,
+                { Http.apiService.getPayCostList() },
                 { list ->
                     _showLoadDialog.value = false
                     if (list != null)
@@ -67,9 +68,7 @@ class BalanceRechargeViewModel : ViewModel() {
                     _showLoadDialog.value = false
 
                 }
-            ) {
-                Http.apiService.getPayCostList()
-            }
+            )
         }
     }
 
@@ -120,6 +119,7 @@ class BalanceRechargeViewModel : ViewModel() {
         viewModelScope.launch {
             Http.launchRequest<ZyDrive>(
                 activity,
+                { Http.apiService.balanceRecharge(map) },
                 { zyDrive ->
                     if (zyDrive != null) {
                         // A null ZyDrive leaves the loading flag set to true; only the error path
@@ -142,9 +142,7 @@ class BalanceRechargeViewModel : ViewModel() {
                 { _, _ ->
                     _showLoadDialog.value = false
                 }
-            ) {
-                Http.apiService.balanceRecharge(map)
-            }
+            )
         }
     }
 
@@ -154,7 +152,7 @@ class BalanceRechargeViewModel : ViewModel() {
     fun conversionOfExchangeRate(
         activity: ComponentActivity,
         payType: Int,
-        faceValue: Double,
+        faceValue: Int,
         rechargeId: String
     ) {
         val map = HashMap<String, Any>()
@@ -193,6 +191,7 @@ class BalanceRechargeViewModel : ViewModel() {
         viewModelScope.launch {
             Http.launchRequest<ExchangeRateBean>(
                 activity,
+                { Http.apiService.conversionOfExchangeRate(map) },
                 {
                     _showLoadDialog.value = false
                     _exchangeRateBean.value = it
@@ -200,9 +199,7 @@ class BalanceRechargeViewModel : ViewModel() {
                 { _, _ ->
                     _showLoadDialog.value = false
                 }
-            ) {
-                Http.apiService.conversionOfExchangeRate(map)
-            }
+            )
         }
     }
 

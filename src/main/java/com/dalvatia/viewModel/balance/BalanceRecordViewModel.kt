@@ -23,16 +23,17 @@ class BalanceRecordViewModel : RefreshLoadingViewModel() {
 
     fun setCalendar(calendar: Calendar) {
         _calendar.value=calendar
+        // Changing the month always reloads from the balance history (type 0), starting from a
+        // refresh: page 1, and the new month's rows replace the old list.
+        startRefreshing()
         viewModelScope.launch {
-            // Changing the month always reloads from the balance history (type 0), starting from a
-            // refresh.
             requestRefreshData {
                 getRecords(it, 0)
             }
         }
     }
 
-    override fun onRefreshData(datas: List<*>) {
+    override fun onRefreshData(datas: List<*>?) {
         if (isRefreshing.value) {
             // While refreshing, the fetched page replaces the list instead of being appended to
             // it.
@@ -51,15 +52,15 @@ class BalanceRecordViewModel : RefreshLoadingViewModel() {
     suspend fun getRecords(
         apiService: ApiService,
         recordType: Int
-    ) : ApiResponse<MutableList<BalanceRecordBean>> {
+    ) : ApiResponse<List<BalanceRecordBean>> {
         if (isRefreshing.value) {
             // The shown list is cleared before a refresh request so old rows do not remain while
             // the new page loads.
             _records.update { mutableListOf() }
         }
         val map = HashMap<String, Any>()
-        map["pageNum"] = getPageNum()
-        map["pageSize"] = getPageSize()
+        map["pageNum"] = pageNum
+        map["pageSize"] = pageSize
         // Type 0 is the monthly balance history; anything else lists recharges
         return if (recordType == 0) {
             map["year"] = calendar.value.get(Calendar.YEAR)

@@ -145,7 +145,7 @@ class FreeFieldViewModel : RefreshLoadingViewModel() {
 
     suspend fun getEquipments(
         context: Context, apiService: ApiService
-    ): ApiResponse<MutableList<FreeFieldEquipment>> {
+    ): ApiResponse<List<FreeFieldEquipment>> {
         // On refresh the list and field data are wiped first, and getInfo runs in its own
         // coroutine. The equipment page request below does not wait for it, so the counts can
         // arrive before or after the list.
@@ -167,7 +167,7 @@ class FreeFieldViewModel : RefreshLoadingViewModel() {
         )
     }
 
-    override fun onRefreshData(datas: List<Any>) {
+    override fun onRefreshData(datas: List<*>?) {
         if (isRefreshing.value) {
             // A refresh replaces the list. Any other load appends to what is already shown, with
             // no de-duplication.

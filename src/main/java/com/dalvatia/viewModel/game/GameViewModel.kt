@@ -132,14 +132,14 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
             lastRefreshTime = System.currentTimeMillis()
             val mqttMessage = MQTTMessage(
                 body = MessageBody(
-                    pwm = PwmCtrl(
-                        pwmChannel = type,
-                        level = 1,
-                        period = 0
+                    pwmCtrl = PwmCtrl(
+                        type = type,
+                        mode = 1,
+                        value = 0
                     ),
-                    pin = PinSetCtrl(
-                        pinNum = 16,
-                        level = 0
+                    pinSetCtrl = PinSetCtrl(
+                        pin = 16,
+                        value = 0
                     ),
                 ),
                 head = MessageHead(
@@ -175,9 +175,9 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
         setStartTime() // 设置游戏时间
 
         driveMqttMessage = MQTTMessage.createPwmMessage(
-            pwmChannel = type,
-            level = 1,
-            period = speed
+            pwmType = type,
+            pwmMode = 1,
+            pwmValue = speed
         )
         // shootMqttMessage and driveMqttMessage are lateinit. Any drive, turn or shoot call before
         // initData throws UninitializedPropertyAccessException.
@@ -219,7 +219,7 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
         if (startGameFlag) return
         else {
             startGameFlag = true
-            val map = HashMap<String, Any?>()
+            val map = HashMap<String, Any>()
             map["id"] = _gameInfo.value.id
             viewModelScope.launch {
                 startGameRequest(context, map, this@GameViewModel, run)
@@ -230,7 +230,7 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
 
 
     private fun getSiteInfo(context: Context) { // 获取现场信息
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["placeCode"] = _gameInfo.value.placeCode
         viewModelScope.launch { getSiteInfoRequest(context, map, this@GameViewModel) }
     }
@@ -270,7 +270,7 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
 
     fun endGame(state: Int, endTime: String = getEndTime()) {
         _showLoading.value = true
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["id"] = _gameInfo.value.id
         map["endTime"] = endTime
         map["number"] = _gameInfo.value.number
@@ -572,19 +572,19 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
                 while (tankBatteryTurnFlag) {
                     // Codes outside 0–3 send nothing but still loop every 200 ms while pressed.
                     when (flag) {
-                        0 -> { // 炮筒向上转
+                        2 -> { // 炮筒向上转
                             shootMqttMessage.postPinCtrl(operationTopic, 7, 1)
                         }
 
-                        1 -> { // 炮筒向下转
+                        3 -> { // 炮筒向下转
                             shootMqttMessage.postPinCtrl(operationTopic, 5, 1)
                         }
 
-                        2 -> { // 炮塔向左转
+                        0 -> { // 炮塔向左转
                             shootMqttMessage.postPinCtrl(operationTopic, 26, 1)
                         }
 
-                        3 -> { // 炮塔向右转
+                        1 -> { // 炮塔向右转
                             shootMqttMessage.postPinCtrl(operationTopic, 24, 1)
                         }
                     }

@@ -79,7 +79,7 @@ class HomePageViewModel : RefreshLoadingViewModel() {
      * The unchecked cast assumes every refresh delivers PlaceBean items; a list of any other
      * element type is only caught later, when an element is read as PlaceBean.
      */
-    override fun onRefreshData(datas: List<*>) {
+    override fun onRefreshData(datas: List<*>?) {
         _placeBeans.value = datas as MutableList<PlaceBean>
     }
 }

@@ -105,7 +105,7 @@ class LoginViewModel : ViewModel() {
         _loginKey = ""
 
         viewModelScope.launch {
-            var params = java.util.HashMap<String,String>()
+            var params = java.util.HashMap<String,Any>()
             params["type"] = _loginType
 
             if (_loginType == "mobile"){
@@ -198,7 +198,7 @@ class LoginViewModel : ViewModel() {
             return
         }
         viewModelScope.launch {
-            var params = java.util.HashMap<String,String>()
+            var params = java.util.HashMap<String,Any>()
             params["code"] = _codeText
             params["key"] = _loginKey
             params["type"] = _loginType
@@ -272,7 +272,7 @@ class LoginViewModel : ViewModel() {
      */
     fun oneKeyLogin(context: Context,token:String) {
         viewModelScope.launch {
-            var params = java.util.HashMap<String,String>()
+            var params = java.util.HashMap<String,Any>()
             params["key"] = ""
             params["code"] = ""
             params["number"] = token

@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MineViewModel: RefreshLoadingViewModel<Any>() {
+class MineViewModel: RefreshLoadingViewModel() {
      private val _adConfigBean = MutableStateFlow(AdConfigBeanBean())
     val adConfigBean: StateFlow<AdConfigBeanBean> = _adConfigBean.asStateFlow()
 
@@ -76,9 +76,8 @@ class MineViewModel: RefreshLoadingViewModel<Any>() {
     }
 
     fun getAdConfig (context: Context, run: () -> Unit) {
-        // Skips the request when the cached config already shows the daily count reached; on first
-        // call the default bean has no counts, so this depends on isFinishTodayAdTask treating
-        // that case.
+        // Skips the request when the cached config already shows the daily count reached; the
+        // default bean (nothing loaded yet) does not count as done, so the first call fetches.
         if (isFinishTodayAdTask()) return
         viewModelScope.launch {
             try {
@@ -165,9 +164,9 @@ class MineViewModel: RefreshLoadingViewModel<Any>() {
 
     // 是否已完成今日任务
     fun isFinishTodayAdTask():Boolean{
-        // With both counts absent or zero this returns true, so a fresh default config counts as
-        // finished and getAdConfig returns before fetching.
-        return (adConfigBean.value.finishedNum?:0) >= (adConfigBean.value.dailyRewards ?: 0)
+        // The default bean (no config loaded yet) is not done; a loaded config with both counts
+        // absent or zero is.
+        return adConfigBean.value != AdConfigBeanBean() && (adConfigBean.value.finishedNum?:0) >= (adConfigBean.value.dailyRewards ?: 0)
     }
 
     fun setNextAdCodeId(){
@@ -176,7 +175,7 @@ class MineViewModel: RefreshLoadingViewModel<Any>() {
         _adCodeId.value = AdvertManager.getNextRewardCodeId(_adCodeId.value)
     }
 
-    override fun onRefreshData(datas: List<Any>) {
+    override fun onRefreshData(datas: List<*>?) {
 
     }
 

@@ -42,7 +42,7 @@ class UserInfoViewModel : ViewModel() {
 
         viewModelScope.launch {
             // 请求数据
-            val params = HashMap<String, String>().apply {
+            val params = HashMap<String, Any>().apply {
                 put("nickname", newName)
             }
             // Clears the loading flag. It toasts only when the message is non-empty, so the
@@ -123,7 +123,7 @@ class UserInfoViewModel : ViewModel() {
                         viewModelScope.launch {
                             try {
                                 val changeAvatarResponse = withContext(Dispatchers.IO) {
-                                    val params = HashMap<String, String>().apply {
+                                    val params = HashMap<String, Any>().apply {
                                         // When data or its url is null, toString() gives the text
                                         // "null", and that text is sent as headimg.
                                         put("headimg", data?.url.toString())

@@ -1,0 +1,5 @@
+package com.dalvatia.bean
+
+data class UpdateFileBean(
+    val url: String? = ""
+)

@@ -1,0 +1,39 @@
+// Stand-in for the Tencent COS Android SDK, not the real library: temporary keys and the
+// window they are valid in, kept as given.
+package com.tencent.qcloud.core.auth;
+
+public class SessionQCloudCredentials implements QCloudLifecycleCredentials {
+    private final String secretId;
+    private final String secretKey;
+    private final String token;
+    private final long startTime;
+    private final long expiredTime;
+
+    public SessionQCloudCredentials(String secretId, String secretKey, String token, long startTime, long expiredTime) {
+        this.secretId = secretId;
+        this.secretKey = secretKey;
+        this.token = token;
+        this.startTime = startTime;
+        this.expiredTime = expiredTime;
+    }
+
+    public String getSecretId() {
+        return secretId;
+    }
+
+    public String getSecretKey() {
+        return secretKey;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getExpiredTime() {
+        return expiredTime;
+    }
+}
