@@ -1,14 +1,14 @@
 #!/usr/bin/env bash
 # Builds the Android app without Gradle. Maven (pom.xml) calls it after its dependency plugin has copied the
 # AARs to target/aars, written the jar class paths and copied the Kotlin compiler to target/kotlinc:
-#   tools/build.sh main "<excluded sources>"   (compile phase)
-#   tools/build.sh test                        (test-compile phase)
+#   tools/build.sh main <build folder> "<excluded sources>"   (compile phase)
+#   tools/build.sh test <build folder>                        (test-compile phase)
 # main: unpack the AARs' classes into target/aar-classes, compile the app's and the libraries' resources with
 # Debian's aapt into target/resources.ap_, write the libraries' R classes, then javac and kotlinc into
 # target/classes. test: kotlinc src/test/java into target/test-classes.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$2
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 ANDROID_ALL=$(tr ':' '\n' < $T/classpath-test.txt | grep '/android-all-')
 MAIN_JARS=$(cat $T/classpath-main.txt)
@@ -103,9 +103,13 @@ build_test() {
   [ -n "$sources" ] || return 0
   echo "test: kotlinc $(echo "$sources" | wc -l) files"
   kotlinc -classpath "$ANDROID_ALL:$TEST_JARS:$T/aar-classes:$T/classes" -d $T/test-classes $sources
+  # Tells Robolectric where the app's manifest and compiled resources are.
+  mkdir -p $T/test-classes/com/android/tools
+  printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.dalvatia\n' \
+    "$PWD/src/main/AndroidManifest.xml" "$(realpath $T)/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties
 }
 
 case "$1" in
-  main) shift; build_main $* ;;
+  main) shift 2; build_main $* ;;
   test) build_test ;;
 esac
