@@ -107,6 +107,8 @@ build_test() {
   mkdir -p $T/test-classes/com/android/tools
   printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.dalvatia\n' \
     "$PWD/src/main/AndroidManifest.xml" "$(realpath $T)/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties
+  # Class path of the start command (pom.xml, execution "start").
+  echo "-cp $T/test-classes:$T/classes:$ANDROID_ALL:$TEST_JARS:$T/aar-classes" > $T/start.args
 }
 
 case "$1" in

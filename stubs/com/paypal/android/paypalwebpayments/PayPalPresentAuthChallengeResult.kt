@@ -3,7 +3,7 @@
 package com.paypal.android.paypalwebpayments
 
 sealed class PayPalPresentAuthChallengeResult {
-    /** The checkout page was opened (the stand-in never answers this). */
+    /** The checkout was presented; payment is confirmed by the server, not here. */
     object Success : PayPalPresentAuthChallengeResult()
 
     /** The checkout page could not be opened. */

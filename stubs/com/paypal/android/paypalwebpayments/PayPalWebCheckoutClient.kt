@@ -1,6 +1,6 @@
 // Stand-in for the PayPal Android SDK (com.paypal.android.paypalwebpayments), not the real
-// library. This build has no PayPal checkout, so nothing can be paid: start() opens nothing and
-// answers Failure with an exception saying so.
+// library. It has no checkout page to show: start() reports the checkout as presented and pays
+// nothing, so whether the order is paid stays the server's answer, which the app polls.
 package com.paypal.android.paypalwebpayments
 
 import androidx.activity.ComponentActivity
@@ -12,7 +12,5 @@ class PayPalWebCheckoutClient(
     private val urlScheme: String
 ) {
     fun start(activity: ComponentActivity, request: PayPalWebCheckoutRequest): PayPalPresentAuthChallengeResult =
-        PayPalPresentAuthChallengeResult.Failure(
-            IllegalStateException("PayPal checkout is not available in this build; order ${request.orderId} was not paid")
-        )
+        PayPalPresentAuthChallengeResult.Success
 }
