@@ -61,6 +61,8 @@ class ApiServer(val brokerUrl: String? = null) {
     var bufferSeconds = 60
     var maxDriveSeconds = 600
     var audioSecond = 15
+    /** Apps older than this (header "app-version", e.g. "2.3.0") get code 5001 except on the version endpoint; "" = none. */
+    var minAppVersion = ""
 
     private var nextMemberId = 100003
     private var nextDriveId = 1
@@ -171,6 +173,8 @@ class ApiServer(val brokerUrl: String? = null) {
         val p = r.path
         val get = r.method == "GET"
         val post = r.method == "POST"
+        if (p != "/api/app/version/type/android" && older(r.ex.requestHeaders.getFirst("app-version").orEmpty(), minAppVersion))
+            return err(5001, r.t("请更新到最新版本", "Please update to the latest version"))
         when {
             get && p == "/api/login/v2/code" -> return loginCode(r)
             get && p == "/api/login/v2/login" -> return login(r)
@@ -684,6 +688,18 @@ class ApiServer(val brokerUrl: String? = null) {
     private fun startOfDay(ms: Long): Long = Calendar.getInstance().apply {
         timeInMillis = ms; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
     }.timeInMillis
+
+    /** True when dotted version [v] is below [min] ("" is below nothing). */
+    private fun older(v: String, min: String): Boolean {
+        if (min.isEmpty()) return false
+        val a = v.split('.').map { it.toIntOrNull() ?: 0 }
+        val b = min.split('.').map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val d = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
+            if (d != 0) return d < 0
+        }
+        return false
+    }
 
     private fun round2(v: Double) = Math.round(v * 100) / 100.0
 

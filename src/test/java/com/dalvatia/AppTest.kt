@@ -44,6 +44,9 @@ abstract class AppTest {
     @After
     fun stopServer() {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        // Runs what the teardown posted: Robolectric drops the queue between tests, and a dropped
+        // AndroidUiDispatcher post stops global snapshot changes from being applied in later tests.
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop()
     }
 

@@ -177,13 +177,14 @@ object AdvertManager : DrawAdvertRealize, FeedAdvertRealize,
                 CSJ_REWARD_CODE_KEY -> CSJ_REWARD_CODE_ID = value
                 GDT_REWARD_CODE_KEY -> GDT_REWARD_CODE_ID = value
                 BQT_REWARD_CODE_KEY -> BQT_REWARD_CODE_ID = value
+                KS_REWARD_CODE_KEY -> KS_REWARD_CODE_ID = value
                 CSJ_FULL_VIDEO_CODE_KEY -> CSJ_FULL_VIDEO_CODE_ID = value
             }
             edit.putString(key, value)
         }
-        // The editor is local and not returned, so with apply false the in-memory id changes but
-        // nothing is persisted.
-        if (apply) edit.apply()
+        // The editor is local to this call, so it is always applied: every id is saved, whatever
+        // apply says.
+        edit.apply()
         // Returns the manager so several ids can be added in one chained expression.
         return this
     }

@@ -102,8 +102,8 @@ data class User(
     fun updateBalance(balance: Double?) {
         // A null balance leaves both this object and the cached user unchanged.
         if (balance == null) return
+        // Writes a copy back as the cached user: the same instance would not reach its observers.
+        AppData.user = copy(balance = balance)
         this.balance = balance
-        // Writes this instance back as the cached user so the new balance is shared.
-        AppData.user = this
     }
 }

@@ -63,8 +63,10 @@ interface RecursionRewardRealize : RewardAdvertRealize {
         currentCodeId: String,  // 当前的rewardAdvertCodeId
         rawCodeId: String,
     ): Runnable {
-        // Each attempt wraps the caller's callback, so only the final failure reaches it.
-        return super.loadRewardAdvertExtra(
+        // Each attempt wraps the caller's callback, so only the final failure reaches it. The
+        // returned Runnable shows the fallback's ad once a fallback was requested.
+        var fallback: Runnable? = null
+        val first = super.loadRewardAdvertExtra(
             activity, extra,
             object : RewardAdvertCallbackImpl<Bundle, TTRewardVideoAd>(callback) {
                 // 递归加载广告
@@ -84,7 +86,7 @@ interface RecursionRewardRealize : RewardAdvertRealize {
                             extra?.put("code_id", nextRewardCodeId)
 
                             //递归加载广告
-                            loadRecursionRewardAdvert(
+                            fallback = loadRecursionRewardAdvert(
                                 activity,
                                 extra,
                                 callback,
@@ -104,6 +106,7 @@ interface RecursionRewardRealize : RewardAdvertRealize {
                 }
             }, vertical, localRewardVerify
         )
+        return Runnable { (fallback ?: first).run() }
     }
 
     /**

@@ -21,12 +21,15 @@ internal fun LazyGridItemScope.CostGridItem(
     isChinaPayDelegate: MutableState<Boolean>,
 ){
     val cost = costsDelegate.value[index]
-    // Runs during composition, so the first item asks for a conversion whenever no amount is
-    // typed, on every recomposition of this item.
+    // Runs during composition, so for overseas pay the first item asks for a conversion whenever
+    // no amount is typed, on every recomposition of this item. China pay converts nothing, as in
+    // onClick below.
     if (
         index == 0
         &&
         inputMoney.intValue == 0
+        &&
+        !isChinaPayDelegate.value
     ){
         viewmodel.conversionOfExchangeRate(
             activity,

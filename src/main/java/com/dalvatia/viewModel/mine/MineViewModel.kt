@@ -91,8 +91,7 @@ class MineViewModel: RefreshLoadingViewModel() {
                         it.advTypeConfigs?.forEachIndexed { index, bean ->
                             val type = "${bean?.dictLabel}"
                             val data = "${bean?.dictValue}"
-                            // True only for the last entry, so AdvertManager logs once per batch
-                            // rather than per code id.
+                            // True only for the last entry; AdvertManager saves every id either way.
                             val log = index == it.advTypeConfigs.size-1
                             AdvertManager.addServiceCodeId (context, type, data, log)
                         }
