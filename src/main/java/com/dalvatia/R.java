@@ -442,8 +442,6 @@ public final class R {
 
     public static int device_snoozing = 2131886226;
 
-    public static int download_update = 2131887397;
-
     public static int drive_level_1 = 2131886229;
 
     public static int drive_level_2 = 2131886230;
@@ -492,8 +490,6 @@ public final class R {
 
     public static int goto_change = 2131886268;
 
-    public static int goto_change_nickname = 2131886269;
-
     public static int have_read = 2131886270;
 
     public static int home = 2131886272;
@@ -506,13 +502,7 @@ public final class R {
 
     public static int input_barrage = 2131886281;
 
-    public static int input_code_placeholder = 2131887399;
-
     public static int input_custom_amount = 2131886282;
-
-    public static int input_email_placeholder = 2131887400;
-
-    public static int input_phone_placeholder = 2131887401;
 
     public static int invite = 2131886285;
 
@@ -731,8 +721,6 @@ public final class R {
     public static int start_game = 2131886752;
 
     public static int status_not_started = 2131886758;
-
-    public static int submit = 2131887177;
 
     public static int sure = 2131887178;
 

@@ -120,8 +120,11 @@ class HomeTest : AppTest() {
         assertEquals(0L, drive.endedAt)
         main!!.pause().resume()
         awaitText(question)
+        AppData.user = AppData.user.copy(nickname = "stale")
         compose.onNodeWithText(str(R.string.exit_game)).performClick()
         await { synchronized(server) { drive.endedAt != 0L } }
+        // Then the user info is fetched again.
+        await { AppData.user.nickname != "stale" }
         assertEquals(2, drive.actionStatus)
         assertNull(server.devices.first { it.deviceId == 1001L }.driveId)
         await { !hasText(question) }

@@ -85,7 +85,7 @@ class ProfileTest : AppTest() {
         assertNull(shadowOf(app).nextStartedActivity)
         launch(MainActivity::class.java)
         awaitText(str(R.string.change_nickname_tip), 20_000)
-        compose.onNodeWithText(str(R.string.goto_change_nickname)).performClick()
+        compose.onNodeWithText(str(R.string.goto_change)).performClick()
         await { !hasText(str(R.string.change_nickname_tip)) }
         assertEquals(UserInfoActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }

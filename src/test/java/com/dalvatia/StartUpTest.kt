@@ -90,7 +90,7 @@ class StartUpTest : AppTest() {
         val main = launch(MainActivity::class.java)
         awaitText(str(R.string.check_new_version, "2.3.0"))
         assertTrue(hasText("Faster video"))
-        compose.onNodeWithText(str(R.string.download_update)).performClick()
+        compose.onNodeWithText(str(R.string.update_now)).performClick()
         awaitText("100%")
         val apk = File(main.getExternalFilesDir(null) ?: main.cacheDir, "fcrs.apk")
         assertEquals(server.files.getValue("app.apk").bytes.size.toLong(), apk.length())

@@ -257,7 +257,7 @@ fun AppUpdateDialog(
                         onClick = { manager?.apply { download() } },
                     ) {
                         Text(
-                            text = stringResource(R.string.download_update),
+                            text = stringResource(R.string.update_now),
                             fontSize = 16.sp
                         )
                     }

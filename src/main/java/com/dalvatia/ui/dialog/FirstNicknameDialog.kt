@@ -190,7 +190,7 @@ fun FirstNicknameDialog(
                         )
                     ) {
                         Text(
-                            text = stringResource(id = R.string.goto_change_nickname),
+                            text = stringResource(id = R.string.goto_change),
                             color = Color.White,
                             fontSize = 18.sp,
                         )

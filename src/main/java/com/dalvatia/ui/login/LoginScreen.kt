@@ -221,7 +221,7 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
                            .padding(start = 8.dp)
                            .background(Color.Transparent),
                        textStyle = TextStyle(fontSize = 16.sp),
-                       placeholder = { PlaceholderWithIndicatorText(stringResource(R.string.input_phone_placeholder)) },
+                       placeholder = { PlaceholderWithIndicatorText(stringResource(R.string.please_enter_your_phone_number)) },
                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                        maxLines = 1,
                        colors = TextFieldDefaults.colors(
@@ -260,7 +260,7 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
                            .padding(start = 8.dp)
                            .background(Color.Transparent),
                        textStyle = TextStyle(fontSize = 16.sp),
-                       placeholder = { PlaceholderWithIndicatorText(stringResource(R.string.input_email_placeholder)) },
+                       placeholder = { PlaceholderWithIndicatorText(stringResource(R.string.please_enter_your_email)) },
                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
                        maxLines = 1,
                        colors = TextFieldDefaults.colors(
@@ -317,7 +317,7 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
                            .fillMaxWidth()
                            .background(Color.Transparent),
                        textStyle = TextStyle(fontSize = 16.sp),
-                       placeholder = { PlaceholderWithIndicatorText(stringResource(R.string.input_code_placeholder)) },
+                       placeholder = { PlaceholderWithIndicatorText(stringResource(R.string.verification_code)) },
                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                        maxLines = 1,
                        colors = TextFieldDefaults.colors(
