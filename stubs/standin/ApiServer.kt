@@ -211,7 +211,6 @@ class ApiServer(val brokerUrl: String? = null) {
             get && p == "/api/common/underway/competition" -> ok(drives.find { it.memberId == u.memberId && it.endedAt == 0L }?.let { gameInfo(it) })
             get && p == "/api/zycd/info" -> zycdInfo(r)
             get && p == "/api/zycd/zy/page" -> zycdPage(r, u)
-            get && p == "/api/zycd/cost" -> zycdCost(r)
             post && p == "/api/zycd/v2/drive" -> drive(r, u)
             post && p == "/api/zycd/check/order" -> checkOrder(r, u)
             get && p.startsWith("/api/zycd/keep/driving/") -> {
@@ -226,8 +225,6 @@ class ApiServer(val brokerUrl: String? = null) {
                 else { autoStart(d, System.currentTimeMillis()); if (d.startedAt == 0L) d.startedAt = System.currentTimeMillis(); ok(gameInfo(d)) }
             }
             post && p == "/api/zycd/v2/status/final" -> endDrive(r, u, r.num("actionStatus")?.toInt() ?: 2)
-            post && p == "/api/zycd/final" -> endDrive(r, u, 10)
-            post && p == "/api/zycd/logout" -> endDrive(r, u, 2)
             post && p == "/barrage/send" -> barrage(r)
             get && p == "/file/getCredential" -> ok(linkedMapOf(
                 "sessionToken" to "standin-session-" + UUID.randomUUID(), "tmpSecretId" to "STANDINSECRETID",
@@ -420,13 +417,6 @@ class ApiServer(val brokerUrl: String? = null) {
                 "userNickname" to driver?.nickname, "userHeadimg" to driver?.headimg,
                 "skuPriceStr" to "%.2f/min".format(d.pricePerMinute),
             )
-        })
-    }
-
-    private fun zycdCost(r: Req): Reply {
-        val p = findPlace(r) ?: return err(404, r.t("场地不存在", "No such place"))
-        return ok(devices.filter { it.placeId == p.id }.distinctBy { it.skuId }.mapIndexed { i, d ->
-            costJson(i + 1, d.skuId, r.t("按分钟驾驶", "Drive per minute"), d.pricePerMinute, d.pricePerMinute, i == 0, d.showImage, 0, 0)
         })
     }
 
@@ -709,14 +699,5 @@ class ApiServer(val brokerUrl: String? = null) {
             return i
         }
         return -1
-    }
-
-    companion object {
-        /** Start command: `java -cp <classpath> standin.ApiServer [tcp://broker:port]`; runs until killed. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            ApiServer(args.getOrNull(0)).start()
-            Thread.currentThread().join()
-        }
     }
 }
