@@ -112,17 +112,20 @@ class BalanceTest : AppTest() {
         awaitText("USD:1.39 ≈ CNY:10.0")
         assertTrue(hasText(str(R.string.today_exchange_rate, "7.2")))
         awaitText("115 credits")
-        click(str(R.string.pay_4))
-        awaitText("TWD:45.45 ≈ CNY:10.0")
 
         // A custom amount is checked after conversion: 4 TWD is 0.88 CNY, under the minimum of 1.
+        // It is typed before the pay way changes: with no amount typed, drawing the first cost asks
+        // for a rate too, and whichever rate answer comes last is the one shown.
         compose.onNode(hasSetTextAction()).performTextInput("4")
+        awaitText("USD:4.0 ≈ CNY:28.8")
+        click(str(R.string.pay_4))
         awaitText("TWD:4.0 ≈ CNY:0.88")
         clickPay()
         assertEquals(str(R.string.min_recharge_money, "$1"), latestToast())
         assertEquals(0, synchronized(server) { server.recharges.size })
 
         click("10 credits")
+        awaitText("TWD:45.45 ≈ CNY:10.0")
         awaitText(str(R.string.recharge_now_pay, "TWD:45.45"))
         clickPay()
         await { shadowOf(app).peekNextStartedActivity() != null }
