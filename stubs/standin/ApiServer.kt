@@ -515,12 +515,24 @@ class ApiServer(val brokerUrl: String? = null) {
         val useTime = String.format("%02d:%02d", used / 60, used % 60)
         balanceRecords += BalanceRec(nextRecordId++, u.memberId, "drive", -charge, now, dr.orderNo, useTime, d.name)
         val place = places.find { it.id == d.placeId }
+        // The drives at this place that overlapped the ended one (at least that one), longest drive first.
+        val start = if (dr.startedAt != 0L) dr.startedAt else now
+        val rows = drives.filter { o ->
+            o === dr || devices.first { it.deviceId == o.deviceId }.placeId == d.placeId &&
+                run { autoStart(o, now); o.startedAt != 0L && (o.endedAt == 0L || o.endedAt > start) }
+        }.map { o ->
+            o to if (o.endedAt != 0L) o.usedSecond else min(((now - o.startedAt) / 1000).toInt(), o.useSecond)
+        }.sortedByDescending { it.second }
         return ok(linkedMapOf(
-            "clubName" to r.t("自由驾驶俱乐部", "Free Drive Club"), "placeName" to place?.placeName.orEmpty(),
-            "settlementInfos" to listOf(linkedMapOf(
-                "deviceName" to d.name, "image" to u.headimg, "name" to u.nickname, "ranking" to 1,
-                "useBattery" to "${min(100, used / 36)}%", "useTime" to useTime,
-            )),
+            "clubName" to place?.clubName.orEmpty(), "placeName" to place?.placeName.orEmpty(),
+            "settlementInfos" to rows.mapIndexed { i, (o, secs) ->
+                val driver = users.values.first { it.memberId == o.memberId }
+                linkedMapOf(
+                    "deviceName" to devices.first { it.deviceId == o.deviceId }.name, "image" to driver.headimg,
+                    "name" to driver.nickname, "ranking" to i + 1, "useBattery" to "${min(100, secs / 36)}%",
+                    "useTime" to String.format("%02d:%02d", secs / 60, secs % 60),
+                )
+            },
         ))
     }
 
@@ -581,8 +593,7 @@ class ApiServer(val brokerUrl: String? = null) {
             "payUni" -> zyDrive(no, "", no, html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">" +
                 "<meta name=\"viewport\" content=\"width=device-width\"></head><body>" +
                 "<h3>PayUni (stand-in)</h3><p>Order $no: ${a.currency} $amount</p>" +
-                "<p>No payment is made here.</p>" +
-                "<button id=\"back\" onclick=\"window.android.goBack()\">Back</button></body></html>")
+                "<p>No payment is made here.</p></body></html>")
             "wechatpay" -> {
                 val nonce = UUID.randomUUID().toString().replace("-", "")
                 val ts = (System.currentTimeMillis() / 1000).toString()

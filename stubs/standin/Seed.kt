@@ -44,13 +44,13 @@ internal object Seed {
             id = 1, code = "zy", placeName = "Free Drive Field", categoryCode = "car", categoryName = "Car",
             goodsId = 1, showImage = f("place-car.png"), sketch = "Drive a rally car on the outdoor track",
             isRecommend = true, anchorName = "Anchor Car", anchorAccount = "anchor_car",
-            anchorHead = f("avatar.png"), anchorLink = "https://live.example/room/1",
+            anchorHead = f("avatar.png"), anchorLink = "https://live.example/room/1", clubName = "Free Drive Club",
         )
         s.places += PlaceRec(
             id = 2, code = "zytk", placeName = "Tank Battle Field", categoryCode = "tank", categoryName = "Tank",
             goodsId = 2, showImage = f("place-tank.png"), sketch = "Drive a tank and aim its turret",
             isRecommend = false, anchorName = "Anchor Tank", anchorAccount = "anchor_tank",
-            anchorHead = f("avatar.png"), anchorLink = "https://live.example/room/2",
+            anchorHead = f("avatar.png"), anchorLink = "https://live.example/room/2", clubName = "Tank Battle Club",
         )
 
         for (i in 1..3) s.devices += DeviceRec(

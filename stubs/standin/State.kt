@@ -48,6 +48,7 @@ class PlaceRec(
     var wxNumber: String = "",
     var workStartTime: String = "10:00",
     var workEndTime: String = "22:00",
+    var clubName: String = "",
 )
 
 class DeviceRec(

@@ -14,7 +14,6 @@ import androidx.compose.ui.test.onSiblings
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.dalvatia.common.AppData
-import com.dalvatia.common.WebJsCallback
 import com.dalvatia.model.User
 import com.dalvatia.ui.balance.BalanceRechargeActivity
 import com.dalvatia.ui.balance.BalanceRecordActivity
@@ -104,48 +103,64 @@ class BalanceTest : AppTest() {
     }
 
     @Test
-    fun overseasRechargeConvertsChecksTheMinimumAndAPaidPayUniOrderComesBackToTheCaller() {
+    fun overseasRechargeConvertsTheSelectedItemChecksTheMinimumLeavesALeftPayUniPageUnpaidAndAPaidPayPalOrderTopsUp() {
         signInAndLoad("player@example.com")
-        var tradeNo: String? = null
-        BalanceRechargeActivity.start(launch(MyBalanceActivity::class.java)) { _, no -> tradeNo = no }
-        followStartedActivity()
+        launch(MyBalanceActivity::class.java)
+        click("去充值")
+        val recharge = followStartedActivity()
         awaitText("USD:1.39 ≈ CNY:10.0")
         assertTrue(hasText(str(R.string.today_exchange_rate, "7.2")))
         awaitText("115 credits")
 
+        // Each pay-way change shows the selected item's rate and amount, and no other item's answer replaces it.
+        click("115 credits")
+        awaitText("USD:13.89 ≈ CNY:100.0")
+        for ((way, amount) in listOf(R.string.pay_4 to "TWD:454.55", R.string.pay_3 to "USD:13.89", R.string.pay_4 to "TWD:454.55")) {
+            click(str(way))
+            awaitText(str(R.string.recharge_now_pay, amount))
+            Thread.sleep(500)
+            compose.waitForIdle()
+            assertTrue(hasText(str(R.string.recharge_now_pay, amount)) && hasText("$amount ≈ CNY:100.0"))
+        }
+
         // A custom amount is checked after conversion: 4 TWD is 0.88 CNY, under the minimum of 1.
-        // It is typed before the pay way changes: with no amount typed, drawing the first cost asks
-        // for a rate too, and whichever rate answer comes last is the one shown.
         compose.onNode(hasSetTextAction()).performTextInput("4")
-        awaitText("USD:4.0 ≈ CNY:28.8")
-        click(str(R.string.pay_4))
         awaitText("TWD:4.0 ≈ CNY:0.88")
         clickPay()
         assertEquals(str(R.string.min_recharge_money, "$1"), latestToast())
         assertEquals(0, synchronized(server) { server.recharges.size })
 
+        // The PayUni page is left with the back key: no success, the order stays unpaid.
         click("10 credits")
-        awaitText("TWD:45.45 ≈ CNY:10.0")
         awaitText(str(R.string.recharge_now_pay, "TWD:45.45"))
         clickPay()
         await { shadowOf(app).peekNextStartedActivity() != null }
         val payUni = Robolectric.buildActivity(PayUniWebActivity::class.java, nextStarted()).setup()
         val order = synchronized(server) { server.recharges.values.single() }
         assertEquals("payUni", order.payType)
-        server.markPaid(order.outTradeNo)
-        // The page's Back button calls window.android.goBack(); the page's JS does not run here.
         val web = payUni.get().window.decorView.find(WebView::class.java)!!
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains(order.outTradeNo))
-        (shadowOf(web).getJavascriptInterface("android") as WebJsCallback).goBack()
+        payUni.get().onBackPressedDispatcher.onBackPressed()
         assertTrue(payUni.get().isFinishing)
         payUni.pause().stop().destroy()
-        await { tradeNo != null }
-        assertEquals(order.outTradeNo, tradeNo)
+        compose.waitForIdle()
+        assertTrue(latestToast() != str(R.string.balance_pay_success) && !recharge.isFinishing)
+        assertEquals(0, synchronized(server) { order.status })
+        assertEquals(0.0, AppData.user.balance, 0.0)
+
+        // PayPal: the app polls the order's pay status; once paid, the balance is refreshed and the screen closes.
+        click(str(R.string.pay_3))
+        awaitText(str(R.string.recharge_now_pay, "USD:1.39"))
+        clickPay()
+        await { synchronized(server) { server.recharges.size == 2 } }
+        synchronized(server) { server.markPaid(server.recharges.values.last().outTradeNo) }
+        await(15_000) { recharge.isFinishing }
+        assertEquals(str(R.string.balance_pay_success), latestToast())
         assertEquals(10.0, AppData.user.balance, 0.0)
     }
 
     @Test
-    fun chinaRechargeChecksTheMinimumAndAnUnpaidAlipayAnswerLeavesTheBalance() {
+    fun chinaRechargeChecksTheMinimumAndUnpaidAlipayAndWechatAnswersLeaveTheBalance() {
         signInAndLoad("13800000000")
         launch(MyBalanceActivity::class.java)
         click("去充值")
@@ -166,6 +181,16 @@ class BalanceTest : AppTest() {
         assertEquals(0, synchronized(server) { server.recharges.values.single().status })
         assertEquals(50.0, synchronized(server) { server.users.getValue("13800000000").balance }, 0.0)
         assertEquals(50.0, AppData.user.balance, 0.0)
+        assertFalse(recharge.isFinishing)
+
+        // WeChat can't be reached here: the same message, the order unpaid.
+        ShadowToast.reset()
+        click(str(R.string.pay_1))
+        clickPay()
+        await { synchronized(server) { server.recharges.size == 2 } }
+        await { latestToast() == str(R.string.pay_error) }
+        assertEquals(listOf(0, 0), synchronized(server) { server.recharges.values.map { it.status } })
+        assertEquals(50.0, synchronized(server) { server.users.getValue("13800000000").balance }, 0.0)
         assertFalse(recharge.isFinishing)
     }
 

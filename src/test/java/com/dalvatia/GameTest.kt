@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performTouchInput
 import com.dalvatia.common.AppConstants
 import com.dalvatia.common.SDKManager
 import com.dalvatia.model.GameInfo
+import com.dalvatia.model.OrderInfoData
 import com.dalvatia.net.Http
 import com.dalvatia.ui.game.GameActivity
 import com.dalvatia.ui.order.OrderInfoActivity
@@ -43,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import standin.DeviceStandIn
+import standin.DriveRec
 import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
@@ -303,16 +305,28 @@ class GameTest : AppTest() {
     }
 
     @Test
-    fun exitDialogEndsTheGameAndOpensTheSettlement() {
+    fun exitDialogEndsTheGameAndOpensTheSettlementOfTheDrivesThatOverlappedIt() {
         server.bufferSeconds = 0
+        // Another driver here for two minutes already; a drive that ended before and one at another place are left out.
+        val now = System.currentTimeMillis()
+        synchronized(server) {
+            server.drives += DriveRec(97, "ZY97", "100002", 1003L, "zy", now - 900_000, 600, now - 900_000, now - 300_000, usedSecond = 600)
+            server.drives += DriveRec(98, "ZY98", "100002", 2001L, "zytk", now - 60_000, 600, now - 60_000)
+            server.drives += DriveRec(99, "ZY99", "100002", 1002L, "zy", now - 120_000, 600, now - 120_000)
+        }
         val game = enter()
         tap(746f, 317f)
         awaitText(str(R.string.sure_exit_game))
         compose.onNodeWithText(str(R.string.sure)).performClick()
         await { endedDrive() != null }
         assertEquals(2, endedDrive()!!.actionStatus)
-        assertEquals(OrderInfoActivity::class.java, followStartedActivity().javaClass)
+        val settlement = followStartedActivity()
+        assertEquals(OrderInfoActivity::class.java, settlement.javaClass)
         awaitText("Driver0000")
+        val data = settlement.intent.getSerializableExtra("orderInfoData") as OrderInfoData
+        assertEquals("Free Drive Club", data.clubName)
+        assertEquals(listOf(Triple(1, "user_100002", "Rally Car 2"), Triple(2, "Driver0000", "Rally Car 1")),
+            data.settlementInfos.map { Triple(it.ranking, it.name, it.deviceName) })
         assertTrue(game.isFinishing)
     }
 

@@ -27,6 +27,7 @@ import com.dalvatia.ui.web.RankingFragment
 import com.dalvatia.ui.web.WebActivity
 import com.dalvatia.util.SPUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -195,10 +196,14 @@ class MainTabsTest : AppTest() {
         bridge.goRanking()
         assertTrue(page.isFinishing)
         await { shown(main) is RankingFragment }
-        bridge.goMine()
-        await { shown(main) is MineFragment }
         bridge.goContact()
         await { shown(main) is ContactFragment }
+        // From a tab's own page the bridge only switches the tab; the main screen stays.
+        lateinit var contact: WebView
+        await { webViewShowing(main, "pages/list/contact")?.also { contact = it } != null }
+        (shadowOf(contact).getJavascriptInterface("android") as WebJsCallback).goMine()
+        await { shown(main) is MineFragment }
+        assertFalse(main.isFinishing)
         bridge.goHome()
         await { shown(main) is HomeFragment }
         val (other, otherBridge) = openPage(main)

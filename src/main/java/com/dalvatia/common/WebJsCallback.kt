@@ -59,7 +59,7 @@ open class WebJsCallback(private val webView: WebView) {
 
     @JavascriptInterface
     open fun goHome() {
-        activity?.finish()
+        if (activity !is MainActivity) activity?.finish()
         MainActivityManager.selectTab( MainActivity.Screen.Home)
     }
 
@@ -68,19 +68,19 @@ open class WebJsCallback(private val webView: WebView) {
 
     @JavascriptInterface
     open fun goContact() {
-        activity?.finish()
+        if (activity !is MainActivity) activity?.finish()
         MainActivityManager.selectTab( MainActivity.Screen.Contact)
     }
 
     @JavascriptInterface
     open fun goRanking() {
-        activity?.finish()
+        if (activity !is MainActivity) activity?.finish()
         MainActivityManager.selectTab( MainActivity.Screen.Ranking)
     }
 
     @JavascriptInterface
     open fun goMine() {
-        activity?.finish()
+        if (activity !is MainActivity) activity?.finish()
         MainActivityManager.selectTab( MainActivity.Screen.Mine)
     }
 

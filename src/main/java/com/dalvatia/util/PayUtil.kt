@@ -31,7 +31,10 @@ import kotlinx.coroutines.withContext
 object PayUtil {
 
     fun pullWechatPay(context: Context, payReq: PayReq, result: (Boolean) -> Unit) {
-        WXPayEntryActivity.pullWechatPay(context, payReq, result)
+        WXPayEntryActivity.pullWechatPay(context, payReq) {
+            if (!it) ToastUtils.showShort(context.getString(R.string.pay_error))
+            result(it)
+        }
     }
 
     /**

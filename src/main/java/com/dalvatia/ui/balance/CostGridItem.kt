@@ -21,11 +21,13 @@ internal fun LazyGridItemScope.CostGridItem(
     isChinaPayDelegate: MutableState<Boolean>,
 ){
     val cost = costsDelegate.value[index]
-    // Runs during composition, so for overseas pay the first item asks for a conversion whenever
-    // no amount is typed, on every recomposition of this item. China pay converts nothing, as in
-    // onClick below.
+    // Runs during composition, so for overseas pay the first item, while it is the selected one,
+    // asks for a conversion whenever no amount is typed, on every recomposition of this item.
+    // China pay converts nothing, as in onClick below.
     if (
         index == 0
+        &&
+        selectIndex.intValue == 0
         &&
         inputMoney.intValue == 0
         &&
