@@ -458,6 +458,12 @@ class ApiServer(val brokerUrl: String? = null) {
         return ok(gameInfo(dr))
     }
 
+    /** Seconds a running drive has been driven by [now], at most what the balance covers. */
+    private fun drivenSeconds(dr: DriveRec, now: Long) =
+        if (dr.startedAt != 0L) min(((now - dr.startedAt) / 1000).toInt(), dr.useSecond) else 0
+
+    private fun minSec(secs: Int) = String.format("%02d:%02d", secs / 60, secs % 60)
+
     /** A drive whose pre-start buffer ran out counts as started when the buffer ended. */
     private fun autoStart(d: DriveRec, now: Long) {
         val bufferEnd = d.checkedAt + bufferSeconds * 1000L
@@ -476,7 +482,7 @@ class ApiServer(val brokerUrl: String? = null) {
         val d = devices.first { it.deviceId == dr.deviceId }
         val started = dr.startedAt != 0L
         val startMs = if (started) dr.startedAt else dr.checkedAt
-        val used = if (started) min(((now - dr.startedAt) / 1000).toInt(), dr.useSecond) else 0
+        val used = drivenSeconds(dr, now)
         return linkedMapOf(
             "code" to dr.placeCode, "businessId" to "1", "placeCode" to dr.placeCode,
             "startTime" to fmt(startMs), "endTime" to fmt(startMs + dr.useSecond * 1000L),
@@ -502,7 +508,7 @@ class ApiServer(val brokerUrl: String? = null) {
         val now = System.currentTimeMillis()
         autoStart(dr, now)
         val d = devices.first { it.deviceId == dr.deviceId }
-        val used = if (dr.startedAt != 0L) min(((now - dr.startedAt) / 1000).toInt(), dr.useSecond) else 0
+        val used = drivenSeconds(dr, now)
         val charge = min(round2(used * d.pricePerMinute / 60), maxOf(u.balance, 0.0))
         u.balance = round2(u.balance - charge)
         u.totalUseSeconds += used
@@ -512,17 +518,15 @@ class ApiServer(val brokerUrl: String? = null) {
         dr.usedSecond = used
         dr.charge = charge
         d.driveId = null
-        val useTime = String.format("%02d:%02d", used / 60, used % 60)
-        balanceRecords += BalanceRec(nextRecordId++, u.memberId, "drive", -charge, now, dr.orderNo, useTime, d.name)
+        balanceRecords += BalanceRec(nextRecordId++, u.memberId, "drive", -charge, now, dr.orderNo, minSec(used), d.name)
         val place = places.find { it.id == d.placeId }
         // The drives at this place that overlapped the ended one (at least that one), longest drive first.
         val start = if (dr.startedAt != 0L) dr.startedAt else now
-        val rows = drives.filter { o ->
-            o === dr || devices.first { it.deviceId == o.deviceId }.placeId == d.placeId &&
-                run { autoStart(o, now); o.startedAt != 0L && (o.endedAt == 0L || o.endedAt > start) }
-        }.map { o ->
-            o to if (o.endedAt != 0L) o.usedSecond else min(((now - o.startedAt) / 1000).toInt(), o.useSecond)
-        }.sortedByDescending { it.second }
+        val rows = drives.filter { o -> devices.first { it.deviceId == o.deviceId }.placeId == d.placeId }
+            .onEach { autoStart(it, now) }
+            .filter { o -> o === dr || o.startedAt != 0L && (o.endedAt == 0L || o.endedAt > start) }
+            .map { o -> o to if (o.endedAt != 0L) o.usedSecond else drivenSeconds(o, now) }
+            .sortedByDescending { it.second }
         return ok(linkedMapOf(
             "clubName" to place?.clubName.orEmpty(), "placeName" to place?.placeName.orEmpty(),
             "settlementInfos" to rows.mapIndexed { i, (o, secs) ->
@@ -530,7 +534,7 @@ class ApiServer(val brokerUrl: String? = null) {
                 linkedMapOf(
                     "deviceName" to devices.first { it.deviceId == o.deviceId }.name, "image" to driver.headimg,
                     "name" to driver.nickname, "ranking" to i + 1, "useBattery" to "${min(100, secs / 36)}%",
-                    "useTime" to String.format("%02d:%02d", secs / 60, secs % 60),
+                    "useTime" to minSec(secs),
                 )
             },
         ))
