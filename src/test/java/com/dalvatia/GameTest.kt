@@ -98,7 +98,9 @@ class GameTest : AppTest() {
             Http.apiService.checkZycdOrder(hashMapOf("orderNo" to order.orderNo, "placeCode" to order.placeCode)).data!!
         }
         if (::device.isInitialized) device.stop()
-        device = DeviceStandIn(brokerUrl(), number, number.startsWith("TANK")).also { it.start() }
+        // Seen once in CI, on the first game test of a run: the just-started broker dropped the device
+        // stand-in's first connection (Paho "Connection lost", EOF). The stand-in connects again once then.
+        device = DeviceStandIn(brokerUrl(), number, number.startsWith("TANK")).also { d -> runCatching { d.start() }.onFailure { d.start() } }
         // The intent GameActivity.openGameActivity builds (it needs an activity to start from).
         val game = launch(GameActivity::class.java, Intent(app, GameActivity::class.java).putExtra("gameInfo", info))
         await { "dev2app/$number" in subscribed }
