@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.webkit.WebView
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onSiblings
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import com.dalvatia.common.AppData
 import com.dalvatia.model.User
 import com.dalvatia.ui.balance.BalanceRechargeActivity
@@ -20,6 +22,7 @@ import com.dalvatia.ui.balance.BalanceRecordActivity
 import com.dalvatia.ui.balance.MyBalanceActivity
 import com.dalvatia.ui.balance.PayUniWebActivity
 import com.dalvatia.util.showPrice
+import com.dalvatia.viewModel.balance.BalanceRechargeViewModel
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -126,6 +129,10 @@ class BalanceTest : AppTest() {
         // A custom amount is checked after conversion: 4 TWD is 0.88 CNY, under the minimum of 1.
         compose.onNode(hasSetTextAction()).performTextInput("4")
         awaitText("TWD:4.0 ≈ CNY:0.88")
+        // More digits than an amount holds are ignored: the amount stays 4.
+        compose.onNode(hasSetTextAction()).performTextInput("0000000000")
+        compose.waitForIdle()
+        assertTrue(hasText("TWD:4.0 ≈ CNY:0.88"))
         clickPay()
         assertEquals(str(R.string.min_recharge_money, "$1"), latestToast())
         assertEquals(0, synchronized(server) { server.recharges.size })
@@ -140,6 +147,9 @@ class BalanceTest : AppTest() {
         assertEquals("payUni", order.payType)
         val web = payUni.get().window.decorView.find(WebView::class.java)!!
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains(order.outTradeNo))
+        // A recreated page is no answer yet: the recharge screen still waits.
+        payUni.recreate()
+        assertTrue(ViewModelProvider(recharge as ComponentActivity)[BalanceRechargeViewModel::class.java].showLoadDialog.value)
         payUni.get().onBackPressedDispatcher.onBackPressed()
         assertTrue(payUni.get().isFinishing)
         payUni.pause().stop().destroy()

@@ -4,17 +4,22 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import com.dalvatia.bean.PlaceBean
 import com.dalvatia.common.AppData
 import com.dalvatia.model.GameInfo
 import com.dalvatia.ui.balance.BalanceRechargeActivity
 import com.dalvatia.ui.free.FreeFieldActivity
 import com.dalvatia.ui.game.GameActivity
+import com.dalvatia.ui.login.LoginActivity
 import com.dalvatia.ui.web.WebActivity
+import com.dalvatia.viewModel.free.FreeFieldViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -88,6 +93,17 @@ class FreeFieldTest : AppTest() {
         assertEquals("CAR001", info.number)
         assertEquals(info.id, device(1001).driveId)
         assertTrue(field.isFinishing)
+    }
+
+    @Test
+    fun anExpiredLoginWhileStartingOpensLoginAndDropsTheLoadingDialog() {
+        val field = openField() as ComponentActivity
+        synchronized(server) { server.tokens.clear() }
+        compose.onNodeWithText("Rally Car 1").performClick()
+        compose.onNodeWithText(str(R.string.acknowledge_and_drive)).performClick()
+        passTime()
+        assertEquals(LoginActivity::class.java.name, startedActivity().component!!.className)
+        assertFalse(ViewModelProvider(field)[FreeFieldViewModel::class.java].showLoadDialog.value)
     }
 
     @Test

@@ -89,6 +89,16 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun confirmingBeforeAnyLiveRoomIsListedPicksNothing() {
+        synchronized(server) { server.goods.clear() }
+        openHome("player@example.com")
+        awaitText(str(R.string.select_into_live_room))
+        compose.onNodeWithText(str(R.string.confirm)).performClick()
+        assertTrue(hasText(str(R.string.select_into_live_room)))
+        assertEquals("", server.users.getValue("player@example.com").likeGoodsId)
+    }
+
+    @Test
     fun firstRunPickerSetsTheLiveRoomAndReloadsThePlaces() {
         openHome("player@example.com")
         awaitText("Tank Live Room")

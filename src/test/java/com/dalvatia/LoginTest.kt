@@ -48,11 +48,13 @@ class LoginTest : AppTest() {
 
     private fun tapLogin() = compose.onNode(hasTextNode(str(R.string.login)) and hasClickAction()).performClick()
 
+    private val countdown = SemanticsMatcher("countdown") { n ->
+        n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { Regex("\\d+s").matches(it.text) }
+    }
+
     /** Waits for the code issued to [number] after a countdown started; returns it once the app holds its key. */
     private fun awaitCode(number: String): LoginCodeRec {
-        assertTrue(compose.onAllNodes(SemanticsMatcher("countdown") { n ->
-            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { Regex("\\d+s").matches(it.text) }
-        }).fetchSemanticsNodes().isNotEmpty())
+        assertTrue(compose.onAllNodes(countdown).fetchSemanticsNodes().isNotEmpty())
         await { synchronized(server) { server.issuedCodes[number] } != null }
         val issued = synchronized(server) { server.issuedCodes.getValue(number) }
         await { ShadowLog.getLogs().any { issued.key in it.msg } }
@@ -70,10 +72,14 @@ class LoginTest : AppTest() {
         typeTickAndGetCode(number)
         val code = awaitCode(number).code
         field(1).performTextInput(code)
+        // With the code typed, the code button stays off until the countdown ends.
+        compose.onNode(countdown).performClick()
         tapLogin()
         await { login.isFinishing }
         assertEquals(server.users.getValue(number), server.tokens[SPUtil.getString("loginToken", "")])
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        // A release build logs no request, so neither the token header nor the code goes to the log.
+        assertTrue(ShadowLog.getLogs().none { it.tag.startsWith("RetrofitLog-") })
     }
 
     @Test

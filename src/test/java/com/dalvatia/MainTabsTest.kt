@@ -25,13 +25,20 @@ import com.dalvatia.ui.mine.MineFragment
 import com.dalvatia.ui.web.ContactFragment
 import com.dalvatia.ui.web.RankingFragment
 import com.dalvatia.ui.web.WebActivity
+import com.dalvatia.net.Http
 import com.dalvatia.util.SPUtil
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.ConfigRec
@@ -85,6 +92,32 @@ class MainTabsTest : AppTest() {
     private fun touch(view: View, action: Int, rawY: Float) {
         val now = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10f, rawY, 0))
+    }
+
+    @Test
+    fun aRequestWhoseCallerIsCancelledReportsNoError() {
+        var error: Int? = null
+        var completed = false
+        val call = GlobalScope.launch {
+            Http.launchRequest<String>(app, { awaitCancellation() }, onError = { code, _ -> error = code }, onComplete = { completed = true })
+        }
+        Thread.sleep(200)
+        runBlocking { call.cancelAndJoin() }
+        assertEquals(null, error)
+        assertTrue(completed)
+    }
+
+    @Test
+    fun aRecreatedMainScreenMakesItsTabsAfreshWithOnlyHomeShown() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        await { shown(controller.get()) is HomeFragment }
+        controller.get().findViewById<View>(R.id.nav_mine).performClick()
+        await { shown(controller.get()) is MineFragment }
+        controller.recreate()
+        await { shown(controller.get()) is HomeFragment }
+        assertEquals(1, tabFragments(controller.get()).size)
+        controller.pause().stop().destroy()
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.dalvatia.ui.mine.MineFragment
 import com.dalvatia.ui.mine.UserInfoActivity
 import com.dalvatia.ui.setting.SettingActivity
 import com.dalvatia.ui.web.WebActivity
+import com.dalvatia.util.EventBus
 import com.dalvatia.util.SPUtil
 import com.dalvatia.util.showPrice
 import com.dalvatia.viewModel.mine.MineViewModel
@@ -92,15 +93,17 @@ class MineTest : AppTest() {
 
     @Test
     fun pullToRefreshReloadsTheProfileAndTheAdConfig() {
-        openMine()
+        val main = openMine()
         await { adPrefs.contains(AdvertManager.KS_REWARD_CODE_KEY) }
         assertTrue(hasText(str(R.string.mine_task_title)))
         synchronized(server) {
             server.users.getValue("13800000000").nickname = "Renamed"
+            server.users.getValue("13800000000").totalUseBalance = 200.0
             server.adDailyRewards = 0
         }
         mineList().performTouchInput { swipeDown() }
         awaitText("Renamed")
+        assertTrue(main.window.decorView.showsText(str(R.string.drive_level_2)))
         await { !hasText(str(R.string.mine_task_title)) }
     }
 
@@ -154,6 +157,29 @@ class MineTest : AppTest() {
         }
         assertEquals(LoginActivity::class.java.name, tapStarts(str(R.string.logout)).component!!.className)
         assertEquals("", SPUtil.getString("loginToken", ""))
+    }
+
+    @Test
+    fun eventBusDeliversOnlyToListenersStillSubscribed() {
+        val heard = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val gone: (Any) -> Unit = { heard += "gone" }
+        EventBus.subscribe("CLICK_AD_EVENT", gone)
+        EventBus.subscribe("CLICK_AD_EVENT") { _: Boolean -> heard += "kept" }
+        Thread.sleep(200)
+        EventBus.unsubscribe("CLICK_AD_EVENT", gone)
+        EventBus.post("CLICK_AD_EVENT", true)
+        await { heard.isNotEmpty() }
+        Thread.sleep(200)
+        assertEquals(listOf("kept"), heard)
+        // After unsubscribeAll neither collector hears a later event.
+        EventBus.unsubscribeAll("CLICK_AD_EVENT")
+        EventBus.subscribe("CLICK_AD_EVENT") { _: Boolean -> heard += "new" }
+        Thread.sleep(200)
+        EventBus.post("CLICK_AD_EVENT", true)
+        await { heard.size > 1 }
+        Thread.sleep(200)
+        assertEquals(listOf("kept", "new"), heard)
+        EventBus.unsubscribeAll("CLICK_AD_EVENT")
     }
 
     @Test

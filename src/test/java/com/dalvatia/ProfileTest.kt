@@ -8,11 +8,14 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import com.dalvatia.common.AppData
 import com.dalvatia.ui.main.MainActivity
 import com.dalvatia.ui.mine.UserInfoActivity
+import com.dalvatia.viewModel.mine.UserInfoViewModel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -55,6 +58,17 @@ class ProfileTest : AppTest() {
         await { !hasText(str(R.string.change_nickname)) }
         awaitText("Racer")
         assertEquals("Racer", synchronized(server) { user.nickname })
+    }
+
+    @Test
+    fun anExpiredLoginOnANicknameChangeOpensLoginAndDropsTheLoadingDialog() {
+        val screen = openProfile()
+        compose.onNodeWithText("Driver0000").performClick()
+        awaitText(str(R.string.change_nickname))
+        synchronized(server) { server.tokens.clear() }
+        submitNickname("Racer")
+        await { latestToast() == str(R.string.please_login_first) }
+        assertFalse(ViewModelProvider(screen)[UserInfoViewModel::class.java].showLoadDialog.value)
     }
 
     @Test

@@ -84,6 +84,15 @@ class StartUpTest : AppTest() {
     }
 
     @Test
+    fun anUpdateReplyWithNoDownloadAddressStillAppliesTheRemoteConfig() {
+        serveConfig("https://service.example/no-update")
+        server.apkUpdate = ApkUpdateRec(null, "", 0, "", 27)
+        signIn()
+        launch(MainActivity::class.java)
+        await { AppData.whatsappUrl.value == "https://service.example/no-update" }
+    }
+
+    @Test
     fun aNewerVersionShowsTheDialogWhoseDownloadFetchesTheApk() {
         server.apkUpdate = ApkUpdateRec("${server.baseUrl}/files/app.apk", "Faster video", 0, "2.3.0", 28)
         signIn()

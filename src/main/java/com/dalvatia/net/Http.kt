@@ -14,6 +14,7 @@ import com.dalvatia.util.SPUtil
 import java.net.ConnectException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -49,7 +50,8 @@ object Http {
 
     private val okHttpClientBuilder = OkHttpClient.Builder()
         .addInterceptor(headerInterceptor)
-        .addInterceptor(RetrofitLogInterceptor())
+        // Requests, with their token header and bodies, are logged in debug builds only.
+        .apply { if (BuildConfig.DEBUG) addInterceptor(RetrofitLogInterceptor()) }
         .connectTimeout(60L, TimeUnit.SECONDS)
         .readTimeout(60L, TimeUnit.SECONDS)
         .writeTimeout(60L, TimeUnit.SECONDS)
@@ -127,13 +129,15 @@ object Http {
                 ToastUtils.showShort(response.message)
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtils.eTag("RetrofitLog", e)
             if (e is UnknownHostException || e is ConnectException) {
             }
-            // Every thrown exception, network or parsing, collapses to code -1 with an empty
-            // message.
+            // Every other thrown exception, network or parsing, collapses to code -1 with an empty
+            // message; a cancelled caller is cancelled on.
             onError?.invoke(-1, "")
         } finally {
             // Runs after success, error and exception alike, so loading state can be reset here.

@@ -109,9 +109,7 @@ class RetrofitLogInterceptor : Interceptor {
         }
         sb.append("URL(").append(method).append("):").append(reqUrl).append("\n")
             .append("请求发起时间:").append(
-                mSimpleDateFormat.format(
-                    Date()
-                )
+                synchronized(mSimpleDateFormat) { mSimpleDateFormat.format(Date(startTime)) }
             ).append("\n")
             .append("请求返回耗时:").append((endTime - startTime)).append("毫秒\n")
         if (requestHeaderStr.isNotEmpty()) {

@@ -26,6 +26,7 @@ import java.net.UnknownHostException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
@@ -37,7 +38,7 @@ object CosFileUploadUtil {
     private var mBucket: String? = null
     private var transferManager: TransferManager? = null
 
-    fun initCosXmlService(context: Context, success: () -> Unit) {
+    fun initCosXmlService(context: Context, failure: () -> Unit = {}, success: () -> Unit) {
         // Only the null check guards against re-entry, and transferManager is set only after the
         // network call, so concurrent calls before then each start their own credential fetch.
         if (transferManager == null) {
@@ -58,16 +59,16 @@ object CosFileUploadUtil {
                             context,
                             serviceConfig,
                             object : BasicLifecycleCredentialProvider() {
-                                // Every refresh returns the same temporary keys fetched once at
-                                // init, stamped as valid for 600000 ms (10 minutes) from now; no
-                                // new credential request is made here.
+                                // Every refresh asks the server for new temporary keys, stamped as
+                                // valid for 600 s (10 minutes) from now, in seconds as the SDK reads them.
                                 override fun fetchNewCredentials(): QCloudLifecycleCredentials {
+                                    val data = runBlocking { Http.apiService.getCosCredential() }.data
                                     return SessionQCloudCredentials(
-                                        tmpCredentialEntity.data?.tmpSecretId,
-                                        tmpCredentialEntity.data?.tmpSecretKey,
-                                        tmpCredentialEntity.data?.sessionToken,
-                                        System.currentTimeMillis(),
-                                        System.currentTimeMillis() + 600000
+                                        data?.tmpSecretId,
+                                        data?.tmpSecretKey,
+                                        data?.sessionToken,
+                                        System.currentTimeMillis() / 1000,
+                                        System.currentTimeMillis() / 1000 + 600
                                     )
                                 }
                             }
@@ -101,6 +102,7 @@ object CosFileUploadUtil {
                     } else {
 
                     }
+                    failure.invoke()
                 }
             }
         }
@@ -110,7 +112,7 @@ object CosFileUploadUtil {
         if (transferManager == null) {
             // 如果没有初始化直接初始化
             // 设置上传后，再重新执行一遍
-            CosFileUploadUtil.initCosXmlService(context) { CosFileUploadUtil.uploadFile(context, cosPath, srcPath, result) }
+            CosFileUploadUtil.initCosXmlService(context, { result.invoke(null) }) { CosFileUploadUtil.uploadFile(context, cosPath, srcPath, result) }
             return
         }
         if (transferManager != null) {

@@ -5,6 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
@@ -37,16 +38,13 @@ object EventBus {
         val listeners = listenersMap.computeIfAbsent(key) { CopyOnWriteArrayList() }
         listeners.add(listener as (Any) -> Unit)
 
-        // Each subscription starts its own collector, and the listener runs on an IO thread rather
-        // than the caller's.
-        val job = CoroutineScope(Dispatchers.IO).launch {
+        // Each subscription starts its own collector under the key's job, and the listener runs on
+        // an IO thread rather than the caller's, while it is still subscribed.
+        CoroutineScope(Dispatchers.IO + jobMap.computeIfAbsent(key) { SupervisorJob() }).launch {
             getEventFlow<T>(key).collect { event ->
-                listener(event)
+                if (listenersMap[key]?.contains(listener) == true) listener(event)
             }
         }
-        // Only the latest job per key is kept here. An earlier job for the same key is replaced
-        // without being cancelled.
-        jobMap[key] = job
     }
 
     fun unsubscribe(key: String, listener: (Any) -> Unit) {
@@ -55,7 +53,7 @@ object EventBus {
 
     fun unsubscribeAll(key: String) {
         listenersMap.remove(key)
-        // This cancels only the stored job for this key.
+        // Cancelling the key's job stops every collector of this key.
         jobMap[key]?.cancel()
         jobMap.remove(key)
     }

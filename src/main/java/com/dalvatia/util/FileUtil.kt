@@ -30,15 +30,16 @@ object FileUtil {
             object : PermissionUtils.FullCallback {
                 override fun onGranted(granted: List<String>) {
                     // Network and MediaStore work must stay off the main thread; an exception here
-                    // ends the thread and skips the success toast.
-                    thread {
+                    // is logged and skips the success toast.
+                    thread { try {
                         val url = URL(imageUrl)
                         val connection = url.openConnection() as HttpURLConnection
                         connection.doInput = true
                         connection.connect()
                         val input = connection.inputStream
-                        // decodeStream returns null when the bytes are not a decodable image.
-                        val bitmap = BitmapFactory.decodeStream(input)
+                        // decodeStream returns null when the bytes are not a decodable image; then
+                        // nothing is saved.
+                        val bitmap = input.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() } ?: return@thread
 
                         // 创建ContentValues对象，准备图片信息
                         val contentValues = ContentValues().apply {
@@ -82,7 +83,9 @@ object FileUtil {
                         // Reached on every run that gets this far, including when no row was
                         // inserted.
                         ToastUtils.showShort(R.string.save_image_success)
-                    }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    } }
                 }
 
                 override fun onDenied(

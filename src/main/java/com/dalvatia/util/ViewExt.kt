@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -107,15 +109,14 @@ var TextView.drawableBottom: Int
  * 删除线
  */
 fun TextView.deleteLine() {
-    // Assigning flags replaces every existing paint flag, not just adding strikethrough.
-    this.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+    this.paint.flags = this.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 }
 
 /**
  * 下划线
  */
 fun TextView.bottomLine() {
-    this.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+    this.paint.flags = this.paint.flags or Paint.UNDERLINE_TEXT_FLAG
 }
 
 /**
@@ -126,7 +127,7 @@ fun Activity.addComposeView(
     viewId: Int = View.generateViewId(),
     content: @Composable () -> Unit
 ) {
-    GlobalScope.launch(Dispatchers.Main) {
+    ((this as? LifecycleOwner)?.lifecycleScope ?: GlobalScope).launch(Dispatchers.Main) {
         // Reuses an existing ComposeView with this id so repeated calls don't stack views.
         val composeView = findViewById<View>(viewId) as? ComposeView ?: ComposeView(this@addComposeView).apply {
             id = viewId
@@ -135,7 +136,7 @@ fun Activity.addComposeView(
 
         composeView.removeAllViews()
         composeView.setContent(content)
-        // Collection never completes, so this coroutine stays active after removal.
+        // Collection never completes; it ends when the activity is destroyed.
         removeState.collect { value ->
             if (value) {
                 composeView.parent?.let { parent -> (parent as? ViewGroup)?.removeView(composeView) }

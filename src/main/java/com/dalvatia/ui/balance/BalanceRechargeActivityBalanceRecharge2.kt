@@ -153,9 +153,9 @@ fun BoxScope.BalanceRechargeContent(
                         // the field never shows a lone "0".
                         inputMoney.intValue = 0
                     } else {
-                        // Input with any non-digit character is ignored, so the field keeps
-                        // its previous value.
-                        if (TextUtils.isDigitsOnly(it)) {
+                        // Input with any non-digit character, or too long for an Int, is
+                        // ignored, so the field keeps its previous value.
+                        if (TextUtils.isDigitsOnly(it) && it.toIntOrNull() != null) {
                             // Typing a custom amount clears the preset selection (-1), so the
                             // pay button takes the custom-amount branch.
                             selectIndex.intValue = -1

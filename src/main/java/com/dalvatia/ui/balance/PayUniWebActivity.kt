@@ -59,7 +59,8 @@ class PayUniWebActivity : BaseComposeActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        payResult?.invoke(isSuccess)
+        // A recreation (rotation, other configuration change) is no answer yet.
+        if (isFinishing) payResult?.invoke(isSuccess)
     }
 
     companion object {

@@ -15,6 +15,7 @@ import com.dalvatia.util.SPUtil
 import com.dalvatia.util.addComposeView
 import java.net.ConnectException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -57,7 +58,8 @@ object AppUpdateDialog {
 
     suspend fun checkAppUpdate(activity: Activity, success: () -> Unit) {
         fun startUpgrade(apkUpdateBean: ApkUpdateBean?) {
-            if (apkUpdateBean == null || apkUpdateBean.url.isNullOrEmpty()) return
+            // With nothing to download there is no update: the caller goes on.
+            if (apkUpdateBean == null || apkUpdateBean.url.isNullOrEmpty()) return success()
             val progressState = mutableFloatStateOf(-1f)
             val manager = DownloadManager.Builder(activity).run {
                 apkUrl(apkUpdateBean.url)
@@ -106,19 +108,23 @@ object AppUpdateDialog {
             } else if (apkUpdateData.code == 5001) {
                 val currentActivity = ActivityStackManager.getTopActivity()
                 if (currentActivity != null) {
-                    checkAppUpdate(currentActivity) {}
+                    checkAppUpdate(currentActivity, success)
                 }
             } else if (apkUpdateData.code == -10086) {
                 ToastUtils.showShort(apkUpdateData.message)
             } else {
                 ToastUtils.showShort(apkUpdateData.message)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtils.eTag("RetrofitLog", e)
             if (e is UnknownHostException || e is ConnectException) {
             } else {
             }
+            // An update check that could not be made holds nothing up.
+            success()
         }
     }
 

@@ -12,6 +12,7 @@ import com.dalvatia.util.SPUtil
 import com.dalvatia.util.addComposeView
 import java.net.ConnectException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
@@ -82,6 +83,8 @@ object FirstNicknameDialog {
             } else {
                 ToastUtils.showShort(httpResponse.message)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Failures are only logged; the user sees no toast.
             e.printStackTrace()

@@ -39,7 +39,8 @@ class HomeFragment : BaseComposeFragment() {
                     context = requireActivity(),
                     block = { Http.apiService.getGameStatus() },
                     onSuccess = { gameInfo: GameInfo? ->
-                        if (gameInfo != null) {
+                        // A reply that comes after onPause is left for the next resume's check.
+                        if (gameInfo != null && isResumed) {
                             // Cleared before the view is added, since a previous pause or cancel
                             // leaves it true and the new dialog would be removed at once.
                             removeState.value = false

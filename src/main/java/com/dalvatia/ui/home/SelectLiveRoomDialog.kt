@@ -121,7 +121,8 @@ fun SelectLiveRoomDialog(
             }
             Button(
                 onClick = {
-                    var goodsId = liveRooms[selectItemIndex]["id"].toString()
+                    // Before the rooms have loaded there is nothing to pick.
+                    var goodsId = (liveRooms.getOrNull(selectItemIndex) ?: return@Button)["id"].toString()
                     if (goodsId.contains(".")) {
                         // A decimal-looking id keeps only the part before the first dot, so "12.0"
                         // becomes "12".

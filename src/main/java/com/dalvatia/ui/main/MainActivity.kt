@@ -32,6 +32,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class MainActivity: BaseActivity() {
@@ -60,6 +61,7 @@ class MainActivity: BaseActivity() {
     private val mainScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     override fun onDestroy() {
         super.onDestroy()
+        mainScope.cancel()
         // Clear the shared reference only if it still points at this instance, so a newer
         // MainActivity that has already registered itself is left in place.
         if (MainActivityManager.mainActivityWeakReference?.get() == this) {
@@ -67,7 +69,8 @@ class MainActivity: BaseActivity() {
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // No saved fragments are restored: the tabs below are made afresh, as on a first start.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
         ActivityStackManager.addActivity(this)
         val loginToken = SPUtil.getString("loginToken", "")

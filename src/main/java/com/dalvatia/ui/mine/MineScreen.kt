@@ -92,6 +92,8 @@ fun MineScreen(visible: Boolean = false, model: MineViewModel = viewModel()) {
             // Registered only after getAdConfig invokes its callback, so ad clicks before the
             // config loads are not handled.
             // Listeners run on an IO thread; the ad is shown from this effect's main-thread scope.
+            // The subscriber of an earlier entry into composition is dropped first.
+            EventBus.unsubscribeAll("CLICK_AD_EVENT")
             EventBus.subscribe("CLICK_AD_EVENT") { _: Boolean ->
                 launch { adClickEvent() }
             }

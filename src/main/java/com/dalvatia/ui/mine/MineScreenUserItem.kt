@@ -75,11 +75,10 @@ fun LazyItemScope.MineUserHeader(
         ) {
             // Reading userState.value here makes a nickname change recompose this text.
             Text(text = if(preview) "测试用户" else userState.value.nickname, fontSize = 20.sp, color = Color(0xff333333), fontWeight = FontWeight.Bold)
-            // This is evaluated on every recomposition, but only the first view creation uses
-            // it.
+            // This is evaluated on every recomposition, and the update block applies it.
             val levelDrawable: Drawable? = viewModel.getLevelDrawable(context)
-            // The factory runs only when the view is created, so the level drawable and name
-            // are read once. Later changes are not applied because there is no update block.
+            // The factory makes the view once; the update block sets the level drawable and name
+            // again whenever the user info changes.
             AndroidView(
                 factory = { viewContext ->
                     TextView(viewContext).apply {
@@ -93,6 +92,7 @@ fun LazyItemScope.MineUserHeader(
 
                     }
                 },
+                update = { it.background = levelDrawable; it.text = viewModel.getLevelName(context = context) },
             )
         }
         // This takes the remaining width of the row after the avatar and text.

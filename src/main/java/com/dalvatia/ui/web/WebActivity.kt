@@ -106,7 +106,7 @@ class WebActivity : BaseComposeActivity() {
                 WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
             )
         } else {
-            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
     }
 

@@ -282,6 +282,7 @@ class FreeFieldViewModel : RefreshLoadingViewModel() {
                         (context as? Activity)?.finish()
                     }
                 } else if (response.code == 401) {
+                    setShowLoadDialog(false)
                     SPUtil.putString("loginToken", "")
                     LoginActivity.start(context)
                     ToastUtils.showShort(R.string.please_login_first)
@@ -346,6 +347,7 @@ class FreeFieldViewModel : RefreshLoadingViewModel() {
                         result.invoke(it)
                     }
                 } else if (response.code == 401) {
+                    setShowLoadDialog(false)
                     SPUtil.putString("loginToken", "")
                     LoginActivity.start(context)
                     ToastUtils.showShort(R.string.please_login_first)
@@ -396,6 +398,7 @@ class FreeFieldViewModel : RefreshLoadingViewModel() {
                         (context as? Activity)?.finish()
                     }
                 } else if (response.code == 401) {
+                    setShowLoadDialog(false)
                     SPUtil.putString("loginToken", "")
                     LoginActivity.start(context)
                     ToastUtils.showShort(R.string.please_login_first)

@@ -360,18 +360,18 @@ class LoginViewModel : ViewModel() {
     }
 
     /**
-     * The code button depends only on the phone format. Login also needs at least 6 code
-     * characters, e.g. "12345" is not enough.
+     * The code button depends on the phone format and stays off while the countdown runs. Login
+     * needs the format and at least 6 code characters, e.g. "12345" is not enough.
      */
     fun isCanPhoneLogin() {
         //符合手机号规则才可获取验证码
-        _isButtonEnabled.value = AppConstants.PHONE_REGEX.matches(_phoneText)
-        _isCanLogin.value = _isButtonEnabled.value && _codeText.length >= 6//可以登录
+        _isButtonEnabled.value = AppConstants.PHONE_REGEX.matches(_phoneText) && !isTimerRunning
+        _isCanLogin.value = AppConstants.PHONE_REGEX.matches(_phoneText) && _codeText.length >= 6//可以登录
     }
 
     fun isCanEmailLogin() {
         //邮箱号码大于0切 符合邮箱号规则才可获取验证码
-        _isButtonEnabled.value = if (_emailText.length > 0) AppConstants.EMAIL_REGEX.matches(_emailText) else false
-        _isCanLogin.value = _isButtonEnabled.value && _codeText.length >= 6//可以登录
+        _isButtonEnabled.value = (if (_emailText.length > 0) AppConstants.EMAIL_REGEX.matches(_emailText) else false) && !isTimerRunning
+        _isCanLogin.value = (if (_emailText.length > 0) AppConstants.EMAIL_REGEX.matches(_emailText) else false) && _codeText.length >= 6//可以登录
     }
 }

@@ -73,6 +73,7 @@ class UserInfoViewModel : ViewModel() {
                     }
                     // The saved token is overwritten before the login screen opens.
                     401 -> {
+                        _showLoadDialog.value = false
                         // 清除保存的token
                         SPUtil.putString("loginToken", "")
                         // 跳转到登录页面
@@ -143,6 +144,7 @@ class UserInfoViewModel : ViewModel() {
                                         }
                                     }
                                     401 -> {
+                                        _showLoadDialog.value = false
                                         // 清除保存的token
                                         SPUtil.putString("loginToken", "")
                                         // 跳转到登录页面
@@ -171,6 +173,7 @@ class UserInfoViewModel : ViewModel() {
                     }
                     // A 401 on the upload stops the flow before changeAvatar is called.
                     401 -> {
+                        _showLoadDialog.value = false
                         // 清除保存的token
                         SPUtil.putString("loginToken", "")
                         // 跳转到登录页面

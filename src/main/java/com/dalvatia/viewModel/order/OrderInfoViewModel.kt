@@ -33,15 +33,14 @@ class OrderInfoViewModel : ViewModel() {
              _showLoadDialog.value=true
              // The loading dialog is shown for at least one second before the request starts.
              delay(1000)
-             // The success callback clears the loading flag only when the response is non-null; a
-             // null result leaves showLoadDialog true, so the dialog stays up. The failure
-             // callback always clears it.
+             // The success callback clears the loading flag and keeps a non-null result. The
+             // failure callback clears it too.
              Http.launchRequest(context, { Http.apiService.getOrderInfo(map) }, {
                  LogUtil.i("data====" + it)
+                 _showLoadDialog.value=false
                  it?.apply {
                      this.apply {
                          _orderInfoData.value=it
-                         _showLoadDialog.value=false
                      }
                  }
              }, { code, message ->
