@@ -1,6 +1,7 @@
 package com.dalvatia
 
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +18,7 @@ import com.dalvatia.ui.enroll.EnrollSuccessActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** The ad formats through AdvertManager's public calls, against the ad SDK stand-in. */
 class AdsTest : AppTest() {
@@ -98,5 +100,47 @@ class AdsTest : AppTest() {
         await { "close" in ev.log }
         assertEquals(listOf("loaded", "show", "succeed", "close"), ev.log)
         assertNotNull(ev.reward!!.getString("transId"))
+    }
+
+    @Test
+    fun listAdsDeliverTheRenderedViewsWhenTheLastRenderFails() {
+        val banner = Events<Unit, TTNativeExpressAd>()
+        val draw = Events<Unit, TTNativeAd>()
+        val feed = Events<Unit, TTNativeAd>()
+        AdvertManager.getBannerAdvertViews(host, banner, "banner-last-render-fails", 2)
+        AdvertManager.getDrawAdvertViews(host, draw, "draw-last-render-fails", adCount = 2)
+        AdvertManager.getFeedAdvertViews(host, feed, "feed-last-render-fails", adCount = 2)
+        await { listOf(banner, draw, feed).all { it.log.isNotEmpty() } }
+        listOf(banner, draw, feed).forEach { assertEquals(listOf("error 107", "views 1"), it.log) }
+    }
+
+    @Test
+    fun skippedVideosCloseOnceAndALocallyVerifiedRewardKeepsItsTransId() {
+        val full = Events<View, TTFullScreenVideoAd>()
+        val reward = Events<Bundle, TTRewardVideoAd>()
+        val local = Events<Bundle, TTRewardVideoAd>()
+        AdvertManager.showFullVideoViewCodeId(host, full, "full-skipped")
+        AdvertManager.showRewardAdvertCodeId(host, reward, "reward-skipped")
+        AdvertManager.showRewardAdvertCodeId(host, local, "reward-slot", localRewardVerify = true)
+        await { listOf(full, reward, local).all { "close" in it.log } }
+        assertEquals(listOf("loaded", "show", "close"), full.log)
+        assertEquals(listOf("loaded", "show", "close"), reward.log)
+        assertNotNull(local.reward?.getString("transId"))
+    }
+
+    @Test
+    fun rewardVideoForAnUnlistedSlotReportsTheErrorOnceEverySlotHadNoFill() {
+        val keys = AdvertManager.run { listOf(CSJ_REWARD_CODE_KEY, GDT_REWARD_CODE_KEY, BQT_REWARD_CODE_KEY, KS_REWARD_CODE_KEY) }
+        val ids = AdvertManager.run { listOf(CSJ_REWARD_CODE_ID, GDT_REWARD_CODE_ID, BQT_REWARD_CODE_ID, KS_REWARD_CODE_ID) }
+        keys.forEachIndexed { i, key -> AdvertManager.addServiceCodeId(app, key, "slot$i-no-fill") }
+        try {
+            val ev = Events<Bundle, TTRewardVideoAd>()
+            AdvertManager.showRewardAdvertCodeId(host, ev, "own-no-fill")
+            // Each failed request posts the next one, so the looper runs a bounded number of tasks.
+            repeat(100) { shadowOf(Looper.getMainLooper()).runOneTask() }
+            assertEquals(listOf("error 20001"), ev.log)
+        } finally {
+            keys.zip(ids).forEach { (key, id) -> AdvertManager.addServiceCodeId(app, key, id) }
+        }
     }
 }

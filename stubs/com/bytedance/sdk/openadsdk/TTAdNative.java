@@ -9,7 +9,9 @@ import java.util.List;
 
 /**
  * Loads stand-in ads: every request for a non-blank code id is filled (adCount ads for list
- * requests), answered on the main thread; a blank code id is answered with onError.
+ * requests), answered on the main thread; a blank code id is answered with onError. A code id
+ * ending in -no-fill gets no reward video (onError 20001), one ending in -last-render-fails gets a
+ * batch whose last ad fails to render, one ending in -skipped gets a video that the user skips.
  */
 public final class TTAdNative {
     public interface NativeExpressAdListener {
@@ -76,7 +78,7 @@ public final class TTAdNative {
             }
             List<TTNativeExpressAd> ads = new ArrayList<>();
             for (int i = 0; i < slot.getAdCount(); i++) {
-                ads.add(new TTNativeExpressAd(new View(context), slot.getExpressWidth(), slot.getExpressHeight()));
+                ads.add(new TTNativeExpressAd(new View(context), slot.getExpressWidth(), slot.getExpressHeight(), StandIn.failsRender(slot, i)));
             }
             listener.onNativeExpressAdLoad(ads);
         });
@@ -90,7 +92,7 @@ public final class TTAdNative {
             }
             List<TTDrawFeedAd> ads = new ArrayList<>();
             for (int i = 0; i < slot.getAdCount(); i++) {
-                ads.add(new TTDrawFeedAd(new View(context), slot));
+                ads.add(new TTDrawFeedAd(new View(context), slot, StandIn.failsRender(slot, i)));
             }
             listener.onDrawFeedAdLoad(ads);
         });
@@ -104,7 +106,7 @@ public final class TTAdNative {
             }
             List<TTFeedAd> ads = new ArrayList<>();
             for (int i = 0; i < slot.getAdCount(); i++) {
-                ads.add(new TTFeedAd(new View(context), slot));
+                ads.add(new TTFeedAd(new View(context), slot, StandIn.failsRender(slot, i)));
             }
             listener.onFeedAdLoad(ads);
         });
@@ -116,7 +118,7 @@ public final class TTAdNative {
                 listener.onError(StandIn.EMPTY_CODE_ID, StandIn.EMPTY_CODE_ID_MSG);
                 return;
             }
-            TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
+            TTFullScreenVideoAd ad = new TTFullScreenVideoAd(StandIn.endsWith(slot, StandIn.SKIPPED));
             listener.onFullScreenVideoAdLoad(ad);
             listener.onFullScreenVideoCached();
             listener.onFullScreenVideoCached(ad);
@@ -129,7 +131,11 @@ public final class TTAdNative {
                 listener.onError(StandIn.EMPTY_CODE_ID, StandIn.EMPTY_CODE_ID_MSG);
                 return;
             }
-            TTRewardVideoAd ad = new TTRewardVideoAd();
+            if (StandIn.endsWith(slot, StandIn.NO_FILL)) {
+                listener.onError(StandIn.NO_FILL_CODE, "no fill");
+                return;
+            }
+            TTRewardVideoAd ad = new TTRewardVideoAd(StandIn.endsWith(slot, StandIn.SKIPPED));
             listener.onRewardVideoAdLoad(ad);
             listener.onRewardVideoCached();
             listener.onRewardVideoCached(ad);

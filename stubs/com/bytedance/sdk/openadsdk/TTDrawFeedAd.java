@@ -5,7 +5,7 @@ import android.view.View;
 
 /** A vertical-video feed ad; behaves as TTFeedAd. */
 public final class TTDrawFeedAd extends TTFeedAd {
-    TTDrawFeedAd(View view, AdSlot slot) {
-        super(view, slot);
+    TTDrawFeedAd(View view, AdSlot slot, boolean renderFails) {
+        super(view, slot, renderFails);
     }
 }

@@ -21,12 +21,14 @@ public class TTFeedAd implements TTNativeAd {
     private final float height;
     private final String title;
     private final MediationNativeManager mediationManager;
+    private final boolean renderFails;
     private MediationExpressRenderListener expressRenderListener;
     private TTNativeAd.AdInteractionListener interactionListener;
     private TTAdDislike.DislikeInteractionCallback dislikeCallback;
 
-    TTFeedAd(View view, AdSlot slot) {
+    TTFeedAd(View view, AdSlot slot, boolean renderFails) {
         this.view = view;
+        this.renderFails = renderFails;
         width = slot.getExpressWidth();
         height = slot.getExpressHeight();
         title = slot.getCodeId();
@@ -62,7 +64,8 @@ public class TTFeedAd implements TTNativeAd {
     public void render() {
         StandIn.post(() -> {
             MediationExpressRenderListener l = expressRenderListener;
-            if (l != null) l.onRenderSuccess(view, width, height, mediationManager.isExpress());
+            if (l != null && renderFails) l.onRenderFail(view, "render failed", StandIn.RENDER_FAIL_CODE);
+            else if (l != null) l.onRenderSuccess(view, width, height, mediationManager.isExpress());
         });
     }
 

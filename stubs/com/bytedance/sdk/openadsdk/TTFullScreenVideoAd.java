@@ -18,10 +18,12 @@ public final class TTFullScreenVideoAd {
         void onSkippedVideo();
     }
 
+    private final boolean skipped;
     private FullScreenVideoAdInteractionListener listener;
     private final MediationBaseManager mediationManager = new MediationBaseManager(() -> listener = null);
 
-    TTFullScreenVideoAd() {
+    TTFullScreenVideoAd(boolean skipped) {
+        this.skipped = skipped;
     }
 
     public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
@@ -32,13 +34,14 @@ public final class TTFullScreenVideoAd {
         return mediationManager;
     }
 
-    /** The stand-in has no video to play: showing reports show, completion and close at once. */
+    /** The stand-in has no video to play: showing reports show, completion (or skip) and close at once. */
     public void showFullScreenVideoAd(Activity activity) {
         StandIn.post(() -> {
             FullScreenVideoAdInteractionListener l = listener;
             if (l == null) return;
             l.onAdShow();
-            l.onVideoComplete();
+            if (skipped) l.onSkippedVideo();
+            else l.onVideoComplete();
             l.onAdClose();
         });
     }

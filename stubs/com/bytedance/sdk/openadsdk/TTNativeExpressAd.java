@@ -22,11 +22,13 @@ public final class TTNativeExpressAd {
     private final float width;
     private final float height;
     private final MediationNativeManager mediationManager = new MediationNativeManager(true);
+    private final boolean renderFails;
     private ExpressAdInteractionListener listener;
     private TTAdDislike.DislikeInteractionCallback dislikeCallback;
 
-    TTNativeExpressAd(View view, float width, float height) {
+    TTNativeExpressAd(View view, float width, float height, boolean renderFails) {
         this.view = view;
+        this.renderFails = renderFails;
         this.width = width;
         this.height = height;
         view.setOnClickListener(v -> {
@@ -58,7 +60,8 @@ public final class TTNativeExpressAd {
     public void render() {
         StandIn.post(() -> {
             ExpressAdInteractionListener l = listener;
-            if (l != null) l.onRenderSuccess(view, width, height);
+            if (l != null && renderFails) l.onRenderFail(view, "render failed", StandIn.RENDER_FAIL_CODE);
+            else if (l != null) l.onRenderSuccess(view, width, height);
         });
     }
 

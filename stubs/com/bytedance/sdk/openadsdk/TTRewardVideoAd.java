@@ -31,10 +31,12 @@ public final class TTRewardVideoAd {
     /** Bundle key of the unique id of one granted reward (passed on by the app in onSucceed). */
     public static final String KEY_TRANS_ID = "transId";
 
+    private final boolean skipped;
     private RewardAdInteractionListener listener;
     private final MediationRewardManager mediationManager = new MediationRewardManager(() -> listener = null);
 
-    TTRewardVideoAd() {
+    TTRewardVideoAd(boolean skipped) {
+        this.skipped = skipped;
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
@@ -47,13 +49,18 @@ public final class TTRewardVideoAd {
 
     /**
      * The stand-in has no video to play: showing reports the whole watch at once, a valid reward
-     * (rewardType 0) carrying a fresh trans id, then the close.
+     * (rewardType 0) carrying a fresh trans id, then the close; a skipped video reports show, skip, close.
      */
     public void showRewardVideoAd(Activity activity) {
         StandIn.post(() -> {
             RewardAdInteractionListener l = listener;
             if (l == null) return;
             l.onAdShow();
+            if (skipped) {
+                l.onSkippedVideo();
+                l.onAdClose();
+                return;
+            }
             l.onVideoComplete();
             Bundle extraInfo = new Bundle();
             extraInfo.putString(KEY_TRANS_ID, UUID.randomUUID().toString());

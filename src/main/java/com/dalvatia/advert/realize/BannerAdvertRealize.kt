@@ -75,6 +75,9 @@ interface BannerAdvertRealize : BaseAdvertRealize{
                             // to the list.
                             ++index
                             callback.onError(code, msg)
+                            if (index == ads.size) {
+                                callback.onSuccess(list)
+                            }
                         }
 
                         override fun onRenderSuccess(view: View, width: Float, height: Float) {
@@ -86,8 +89,8 @@ interface BannerAdvertRealize : BaseAdvertRealize{
                             }
                             list.add(view!!)
                             ++index
-                            // onSuccess fires at most once, when the last render result arrives;
-                            // with 3 ads, it fires only if the third result is a success.
+                            // onSuccess fires at most once, when the last render result arrives,
+                            // whether that result is a success or a failure.
                             if (index == ads.size) {
                                 callback.onSuccess(list)
                             }

@@ -93,9 +93,8 @@ interface DrawAdvertRealize : BaseAdvertRealize {
                                     callback.onCancel()
                                 }
                             })
-                        // If the mediation manager is null, the ad is neither rendered nor
-                        // counted. With such an ad, count never reaches ads.size and success is
-                        // never reported.
+                        // If the mediation manager is null, the ad is not rendered but is still
+                        // counted below, so success is still reported for the other ads.
                         ad.getMediationManager()?.apply {
                             //是否为模板渲染，可直接拿到广告view
                             if (this.isExpress) {
@@ -134,6 +133,9 @@ interface DrawAdvertRealize : BaseAdvertRealize {
                                             // success check can still be reached by the other ads.
                                             count++
                                             callback.onError(code, msg)
+                                            if (count == ads.size) {
+                                                callback.onSuccess(views)
+                                            }
                                         }
 
                                         override fun onAdShow() {
@@ -172,15 +174,15 @@ interface DrawAdvertRealize : BaseAdvertRealize {
                                         widgetContainer.removeView(this)
                                     }
                                     views.add(this)
-                                    count++
                                 }
+                                count++
                                 // This check sits outside the null check so an ad with no view
                                 // still counts toward completion.
                                 if (count == ads.size) {
                                     callback.onSuccess(views)
                                 }
                             }
-                        }
+                        } ?: run { if (++count == ads.size) callback.onSuccess(views) }
                     }
                     //activity销毁，内存泄漏避免
                     activityOnDestroy(activity) {

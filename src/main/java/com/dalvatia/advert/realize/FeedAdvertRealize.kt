@@ -125,6 +125,9 @@ interface FeedAdvertRealize:BaseAdvertRealize {
                                             // fewer views than ads loaded.
                                             index[0]++
                                             callback.onError(code,msg)
+                                            if (index[0] == ttFeedAds.size) {
+                                                callback.onSuccess(views)
+                                            }
                                         }
 
                                         override fun onAdClick() {
@@ -182,20 +185,22 @@ interface FeedAdvertRealize:BaseAdvertRealize {
 
                                     })
                                     // Detached for the same reason as the express view; a null
-                                    // view is neither added nor counted.
+                                    // view is not added, but still counted.
                                     if (feedView?.parent != null) {
                                         (feedView.parent as ViewGroup).removeView(feedView)
                                     }
-                                    // Only ads that produced a view are counted, and only ads with
-                                    // a mediation manager reach either branch.
+                                    // Every ad counts as finished, with or without a view; an ad
+                                    // without a mediation manager is counted below.
                                     if (feedView != null) {
                                         views.add(feedView)
-                                        index[0]++
                                     }
+                                    index[0]++
                                     if (index[0] == ttFeedAds.size) {
                                         callback.onSuccess(views)
                                     }
                                 }
+                            } else if (++index[0] == ttFeedAds.size) {
+                                callback.onSuccess(views)
                             }
                         }
                         // Only ads that have a mediation manager are destroyed, and only when the

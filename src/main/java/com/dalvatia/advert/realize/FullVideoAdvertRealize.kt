@@ -159,9 +159,8 @@ interface FullVideoAdvertRealize : BaseAdvertRealize {
                             Log.d(logTag, "onVideoComplete: FullVideoAdvertRealize")
                         }
 
-                        // Skipping reports onClose directly; a later onAdClose would report close
-                        // again.
-                        override fun onSkippedVideo() { callback.onClose()
+                        // Skipping reports nothing; the onAdClose that follows reports the close.
+                        override fun onSkippedVideo() {
                             Log.d(logTag, "onSkippedVideo: FullVideoAdvertRealize")
                         }
                     })

@@ -66,6 +66,8 @@ interface RecursionRewardRealize : RewardAdvertRealize {
         // Each attempt wraps the caller's callback, so only the final failure reaches it. The
         // returned Runnable shows the fallback's ad once a fallback was requested.
         var fallback: Runnable? = null
+        // The load removes user_id from extra, so it is put back for the next attempt.
+        val userId = extra?.get("user_id")
         val first = super.loadRewardAdvertExtra(
             activity, extra,
             object : RewardAdvertCallbackImpl<Bundle, TTRewardVideoAd>(callback) {
@@ -74,9 +76,10 @@ interface RecursionRewardRealize : RewardAdvertRealize {
                     // Retryable failures advance through the rotation CSJ → GDT → BQT → KS → CSJ.
                     if (requestFailCanReTryCode(code)) {
                         val nextRewardCodeId = getNextRewardCodeId(currentCodeId)
-                        // Reaching the starting ID again means every network failed once, which
-                        // ends recursion.
-                        if (nextRewardCodeId != rawCodeId) {
+                        // Reaching the starting ID again, or for a starting ID outside the
+                        // rotation its first fallback ID again, means every network failed once,
+                        // which ends recursion.
+                        if (nextRewardCodeId != rawCodeId && (currentCodeId == rawCodeId || nextRewardCodeId != getNextRewardCodeId(rawCodeId))) {
                             Log.d(
                                 logTag, "${RewardAdvertRealize.getCodePlatform(currentCodeId)}请求失败:$code" + "，$msg" +
                                         "\n递归请求下一个激励视频广告位:${RewardAdvertRealize.getCodePlatform(nextRewardCodeId)}"
@@ -84,6 +87,7 @@ interface RecursionRewardRealize : RewardAdvertRealize {
                             // Writes into the shared map so the next attempt requests the new
                             // slot.
                             extra?.put("code_id", nextRewardCodeId)
+                            userId?.let { extra?.put("user_id", it) }
 
                             //递归加载广告
                             fallback = loadRecursionRewardAdvert(
@@ -111,8 +115,8 @@ interface RecursionRewardRealize : RewardAdvertRealize {
 
     /**
      * Unknown IDs and empty configured IDs both fall back to CSJ. If rawCodeId is neither a listed
-     * ID nor CSJ, the rotation never returns to it, so retries continue while errors stay
-     * retryable.
+     * ID nor CSJ, the rotation never returns to it, so the recursion ends on reaching its first
+     * fallback ID again.
      */
     fun getNextRewardCodeId(codeId: String): String {
         val nextCodeId: String = if (codeId == AdvertManager.CSJ_REWARD_CODE_ID) {

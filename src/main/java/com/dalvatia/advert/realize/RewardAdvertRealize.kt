@@ -213,8 +213,8 @@ interface RewardAdvertRealize : BaseAdvertRealize {
                             ) {
                                 // isCallSucceed makes the first of onRewardVerify, onRewardArrived
                                 // or a local onVideoComplete decide the outcome; later reward
-                                // callbacks only log, so onError or the reward flag is set at most
-                                // once.
+                                // callbacks do not change it, so onError or the reward flag is set
+                                // at most once.
                                 if (!isCallSucceed) {
                                     if (rewardVerify) isVideoComplete = true
                                     else callback.onError(errorCode, "$errorMsg\n$finalCodeInfo")
@@ -236,14 +236,14 @@ interface RewardAdvertRealize : BaseAdvertRealize {
                                 rewardType: Int,
                                 extraInfo: Bundle
                             ) {
-                                // extraInfo is kept only from the first deciding callback and is
+                                // The first extraInfo is kept whichever callback decided, and is
                                 // passed to onSucceed when the ad closes.
                                 if (!isCallSucceed) {
                                     if (isRewardValid) isVideoComplete = true
                                     else callback.onError(-2, "奖励验证失败!\n$finalCodeInfo")
                                     isCallSucceed = true
-                                    this.extraInfo = extraInfo
                                 }
+                                this.extraInfo = this.extraInfo ?: extraInfo
                                 Log.d(
                                     logTag,
                                     "onRewardArrived: RewardAdvertRealize-$finalCodeInfo, extraInfo:$extraInfo"
@@ -252,9 +252,7 @@ interface RewardAdvertRealize : BaseAdvertRealize {
 
                             @Suppress("OVERRIDE_DEPRECATION")
                             override fun onSkippedVideo() {
-                                // Skipping reports onClose without onSucceed; isVideoComplete is
-                                // not checked here.
-                                callback.onClose()
+                                // Skipping reports nothing; onAdClose follows and reports the close.
                                 Log.d(
                                     logTag,
                                     "onSkippedVideo: RewardAdvertRealize-$finalCodeInfo"
@@ -271,15 +269,13 @@ interface RewardAdvertRealize : BaseAdvertRealize {
                 }
 
                 override fun onRewardVideoAdLoad(ttRewardVideoAd: TTRewardVideoAd) {
-                    // Keeps the ad from onRewardVideoAdLoad only if the cached callback has not
-                    // already stored one, so an early show can use the loaded but not yet cached
-                    // ad.
-                    if (finalTtRewardVideoAd == null) finalTtRewardVideoAd = ttRewardVideoAd
+                    // Not kept: its interaction listener is set only in onRewardVideoCached, so
+                    // showing it earlier would report nothing to the caller.
                 }
             }
         )
-        // The returned Runnable shows the ad only once onRewardVideoCached or onRewardVideoAdLoad
-        // has stored one; run earlier, it does nothing because finalTtRewardVideoAd is still null.
+        // The returned Runnable shows the ad only once onRewardVideoCached has stored it; run
+        // earlier, it does nothing because finalTtRewardVideoAd is still null.
         return Runnable {
             // The cast is needed because the SDK show call takes an Activity.
             finalTtRewardVideoAd?.showRewardVideoAd(activity as Activity)
