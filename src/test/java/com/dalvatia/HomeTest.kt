@@ -2,6 +2,9 @@ package com.dalvatia
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.provider.MediaStore
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -24,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 import standin.DriveRec
 
@@ -86,6 +90,22 @@ class HomeTest : AppTest() {
         await { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
         assertEquals(Intent.ACTION_VIEW, intent!!.action)
         assertEquals("https://live.example/room/2", intent!!.dataString)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun liveRingSitsOutsideTheAvatar() {
+        synchronized(server) { server.places[0].isLive = true }
+        openHome()
+        val avatar = avatarOf("Free Drive Field").fetchSemanticsNode().boundsInWindow
+        val root = main!!.get().window.decorView
+        val image = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(image))
+        // The 48.dp ring is 3.dp wider than the 42.dp avatar box on each side.
+        val x = avatar.left - 2.25f * app.resources.displayMetrics.density
+        val pixel = image.getPixel(x.toInt(), avatar.center.y.toInt())
+        // The ring's red (0xDF282F), blended a little at its edge.
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 0xC0 && Color.green(pixel) < 0x60)
     }
 
     @Test

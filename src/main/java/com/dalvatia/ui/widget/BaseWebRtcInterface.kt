@@ -54,6 +54,8 @@ interface BaseWebRtcInterface{
         private var okhttpClient:OkHttpClient? = null
         var peerConnection: PeerConnection? =null
             private set
+        private var peerConnectionFactory: PeerConnectionFactory? = null
+        private var audioDeviceModule: JavaAudioDeviceModule? = null
         var webSocket: WebSocket? =null
             private set
         private var memberId:String =""
@@ -72,18 +74,24 @@ interface BaseWebRtcInterface{
         closeWebSocketConnection()
     }
     /**
-     * The peer connection is closed and disposed before the EglBase is released, because its codec
-     * factories were built on that EGL context. Code 1000 is a normal WebSocket closure. The
-     * fields are nulled so that createWebSocket sees no live session.
+     * The peer connection and then its factory and audio module are disposed before the EglBase is
+     * released, because the factory's codec factories were built on that EGL context. Code 1000 is
+     * a normal WebSocket closure. The fields are nulled so that createWebSocket sees no live
+     * session. It holds the same lock as the socket's message handling, so no offer or candidate
+     * reaches a disposed peer connection.
      */
-    fun closeWebSocketConnection(){
+    fun closeWebSocketConnection() = synchronized(BaseWebRtcInterface){
         peerConnection?.close()
         peerConnection?.dispose()
+        peerConnectionFactory?.dispose()
+        audioDeviceModule?.release()
         elgBase?.release()
         webSocket?.close(1000,"$memberId WebSocket closed")
         elgBase=null
         webSocket=null
         peerConnection=null
+        peerConnectionFactory=null
+        audioDeviceModule=null
     }
     /**
      * ---创建PeerConnection
@@ -92,8 +100,7 @@ interface BaseWebRtcInterface{
      * */
     fun createPeerConnection(context:Context){
         val initializationOptions = PeerConnectionFactory.InitializationOptions.builder(context)
-            .setFieldTrials("WebRTC-Audio-Red-For-Opus/Enabled/")
-            .setFieldTrials("WebRTC-H264HighProfile/Enabled/")
+            .setFieldTrials("WebRTC-Audio-Red-For-Opus/Enabled/WebRTC-H264HighProfile/Enabled/")
             .setEnableInternalTracer(true)
             .setInjectableLogger(setPeerConnectionLogger(), Logging.Severity.LS_VERBOSE)
             .createInitializationOptions()
@@ -105,14 +112,16 @@ interface BaseWebRtcInterface{
         val factoryOptions = PeerConnectionFactory.Options()
         factoryOptions.disableEncryption = false // false 表示不禁用加密（即启用加密）
         factoryOptions.disableNetworkMonitor = false // false 表示启用网络监控
-        // A new factory is built on every call, and only the PeerConnection it creates is kept.
-        peerConnection = builder.setOptions(factoryOptions)
-            .setAudioDeviceModule(JavaAudioDeviceModule.builder(context).createAudioDeviceModule())
+        // A new factory and audio module are built on every call; they are kept with the
+        // PeerConnection so that closeWebSocketConnection disposes them.
+        audioDeviceModule = JavaAudioDeviceModule.builder(context).createAudioDeviceModule()
+        peerConnectionFactory = builder.setOptions(factoryOptions)
+            .setAudioDeviceModule(audioDeviceModule)
             .setVideoDecoderFactory(DefaultVideoDecoderFactory(elgBase?.eglBaseContext))
             .setVideoEncoderFactory(SimulcastVideoEncoderFactory(HardwareVideoEncoderFactory(elgBase?.eglBaseContext, true,true),
                 SoftwareVideoEncoderFactory()))
             .createPeerConnectionFactory()
-            .createPeerConnection(getRTCConfiguration(),getPeerConnectionObserver(context))
+        peerConnection = peerConnectionFactory?.createPeerConnection(getRTCConfiguration(),getPeerConnectionObserver(context))
 
         refreshDeviceState()
     }
@@ -180,8 +189,9 @@ interface BaseWebRtcInterface{
             val receiveMessageJson = JSONObject(text)
             // Any type other than offer, answer or id, including a missing type, is treated as a
             // candidate. receiveCandidate drops it unless both "candidate" and "sdpMid" are
-            // present.
-            when (receiveMessageJson.optString("type")) {
+            // present. The lock keeps closeWebSocketConnection from disposing the peer connection
+            // meanwhile.
+            synchronized(BaseWebRtcInterface) { when (receiveMessageJson.optString("type")) {
                 "offer" -> {
                     receiveOffer(receiveMessageJson)
                 }
@@ -199,7 +209,7 @@ interface BaseWebRtcInterface{
                     LogUtils.dTag("WebRtc","WebSocket-else",receiveMessageJson)
                     receiveCandidate(receiveMessageJson)
                 }
-            }
+            } }
             webSocketListener?.onMessage(webSocket, text)
         }
 
@@ -211,6 +221,8 @@ interface BaseWebRtcInterface{
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             super.onFailure(webSocket, t, response)
             LogUtils.e("WebRtc","WebSocket->onFailure:${t.stackTraceToString()}")
+            pingTimer?.cancel()
+            pingTimer = null
             webSocketListener?.onFailure(webSocket, t, response)
         }
 

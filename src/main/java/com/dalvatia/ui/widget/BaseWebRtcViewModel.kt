@@ -53,6 +53,8 @@ open class BaseWebRtcViewModel : ViewModel() {
     var peerConnection: PeerConnection? = null
         private set
 
+    private var peerConnectionFactory: PeerConnectionFactory? = null
+
     var webSocket: WebSocket? = null
         private set
 
@@ -88,12 +90,16 @@ open class BaseWebRtcViewModel : ViewModel() {
     /**
      * 关闭WebSocket连接
      */
+    @Synchronized
     fun closeWebSocketConnection() {
-        // close() ends the session before dispose() frees native resources; the reference is
-        // cleared so later calls see null and skip.
+        // close() ends the session before dispose() frees native resources, and the factory that
+        // built it goes after it; the references are cleared so later calls see null and skip.
+        // The receive functions hold the same lock, so none of them uses a disposed connection.
         peerConnection?.close()
         peerConnection?.dispose()
         peerConnection = null
+        peerConnectionFactory?.dispose()
+        peerConnectionFactory = null
 
         // Code 1000 is the normal-closure code for WebSocket close frames.
         webSocket?.close(1000, "$memberId WebSocket closed")
@@ -121,6 +127,7 @@ open class BaseWebRtcViewModel : ViewModel() {
                 SoftwareVideoEncoderFactory()
             ))
             .createPeerConnectionFactory()
+        this.peerConnectionFactory = peerConnectionFactory
 
         // createPeerConnection may return null, after which all later peerConnection calls do
         // nothing.
@@ -141,7 +148,7 @@ open class BaseWebRtcViewModel : ViewModel() {
             createPeerConnection(context)
 
             // Pings start at once (delay 0) and repeat every 10,000 ms on the Timer's own thread;
-            // the timer is cancelled only in onClosing or onClosed, not in onFailure.
+            // the timer is cancelled in onClosing, onClosed or onFailure.
             pingTimer = Timer().apply {
                 schedule(object : TimerTask() {
                     override fun run() = sendPingMessage()
@@ -221,6 +228,8 @@ open class BaseWebRtcViewModel : ViewModel() {
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             super.onFailure(webSocket, t, response)
             LogUtils.e("WebRtc", "WebSocket->onFailure:${t.stackTraceToString()}")
+            pingTimer?.let { it.cancel() }
+            pingTimer = null
             nextListener?.onFailure(webSocket, t, response)
         }
     }
@@ -371,6 +380,7 @@ open class BaseWebRtcViewModel : ViewModel() {
     // 更新远端Description
     // 创建本地Description
     // 发送本地Description
+    @Synchronized
     fun receiveOffer(offerJson: JSONObject) {
         val type = offerJson.optString("type")
         val sdp = offerJson.optString("sdp")
@@ -401,6 +411,7 @@ open class BaseWebRtcViewModel : ViewModel() {
     }
 
     // 更新远端Description
+    @Synchronized
     fun receiveAnswer(jsonObject: JSONObject) {
         // Reads type and sdp from the top level of the message, not from a nested "description"
         // object.
@@ -411,6 +422,7 @@ open class BaseWebRtcViewModel : ViewModel() {
         }
     }
 
+    @Synchronized
     fun receiveCandidate(jsonObject: JSONObject) {
         // Both candidate and sdpMid must be non-empty; optString gives "" for a missing key, so a
         // missing field is dropped here as well.

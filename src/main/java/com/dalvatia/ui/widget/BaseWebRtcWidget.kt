@@ -56,15 +56,16 @@ fun BaseWebRtcWidget(
             val eglBaseContext = BaseWebRtcInterface.elgBase?.eglBaseContext ?: return@let
             VideoRenderer(track, eglBaseContext, rendererEvents, Modifier.fillMaxSize())
         }
+    }
 
-        // Re-run when the audio track or the enabled flag changes; the old track is muted on
-        // dispose so it stops playing after being replaced or removed.
-        DisposableEffect(audioTrack, audioEnabled.value) {
-            audioTrack?.setEnabled(audioEnabled.value)
-            audioTrack?.let { rendererEvents.onAudioTrack(it) }
-            onDispose {
-                audioTrack?.setEnabled(false)
-            }
+    // Re-run when the audio track or the enabled flag changes; the old track is muted on
+    // dispose so it stops playing after being replaced or removed. Audio plays with or without
+    // the video.
+    DisposableEffect(audioTrack, audioEnabled.value) {
+        audioTrack?.setEnabled(audioEnabled.value)
+        audioTrack?.let { rendererEvents.onAudioTrack(it) }
+        onDispose {
+            audioTrack?.setEnabled(false)
         }
     }
 }

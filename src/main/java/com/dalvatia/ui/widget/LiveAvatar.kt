@@ -6,6 +6,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
@@ -74,11 +75,11 @@ fun LiveAvatar(
         )
 
         // The Spacer is laid out after the image, so the ring draws on top of it, and it is 6.dp
-        // wider than the Box, so a 1.5.dp ring sits just outside the avatar (a 40.dp size gives a
-        // 34.dp box and a 40.dp ring).
+        // wider than the Box (requiredSize, as size would be held to the Box), so a 1.5.dp ring
+        // sits just outside the avatar (a 40.dp size gives a 34.dp box and a 40.dp ring).
         Spacer(
             modifier = Modifier
-                .size(size)
+                .requiredSize(size)
                 .border(
                     1.5.dp,
                     if (isLive)
