@@ -269,13 +269,15 @@ interface RewardAdvertRealize : BaseAdvertRealize {
                 }
 
                 override fun onRewardVideoAdLoad(ttRewardVideoAd: TTRewardVideoAd) {
-                    // Not kept: its interaction listener is set only in onRewardVideoCached, so
-                    // showing it earlier would report nothing to the caller.
+                    // Keeps the ad from onRewardVideoAdLoad only if the cached callback has not
+                    // already stored one, so an early show can use the loaded but not yet cached
+                    // ad.
+                    if (finalTtRewardVideoAd == null) finalTtRewardVideoAd = ttRewardVideoAd
                 }
             }
         )
-        // The returned Runnable shows the ad only once onRewardVideoCached has stored it; run
-        // earlier, it does nothing because finalTtRewardVideoAd is still null.
+        // The returned Runnable shows the ad only once onRewardVideoCached or onRewardVideoAdLoad
+        // has stored one; run earlier, it does nothing because finalTtRewardVideoAd is still null.
         return Runnable {
             // The cast is needed because the SDK show call takes an Activity.
             finalTtRewardVideoAd?.showRewardVideoAd(activity as Activity)
