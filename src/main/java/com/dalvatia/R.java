@@ -564,6 +564,8 @@ public final class R {
 
     public static int name_2 = 2131886578;
 
+    public static int network_error = 2131886579;
+
     public static int new_account = 2131886580;
 
     public static int nickname = 2131886581;

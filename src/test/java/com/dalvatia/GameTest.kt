@@ -139,6 +139,11 @@ class GameTest : AppTest() {
 
     private fun endedDrive() = synchronized(server) { server.drives.lastOrNull()?.takeIf { it.endedAt != 0L } }
 
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** The API's address with a port nothing listens on. */
+    private fun unreachable() = Http.baseUrl.value.replace(":${server.port}", ":" + ServerSocket(0).use { it.localPort })
+
     @Test
     fun enteringLoadsTheSiteSubscribesAndCountsDown() {
         val game = enter()
@@ -152,6 +157,8 @@ class GameTest : AppTest() {
         awaitText(str(R.string.game_loading, left - 1))
         // The elapsed time shows once the game has started.
         assertFalse(hasText(str(R.string.current_use_time)))
+        // One set of global controls.
+        assertEquals(1, compose.onAllNodesWithText(str(R.string.unlive)).fetchSemanticsNodes().size)
     }
 
     @Test
@@ -171,6 +178,19 @@ class GameTest : AppTest() {
         awaitText(str(R.string.current_use_time) + ": 00:00")
         assertFalse(hasText(str(R.string.game_loading, 60).substringBefore("60")))
         assertTrue(synchronized(server) { server.drives.last().startedAt } != 0L)
+    }
+
+    @Test
+    fun aStartThatCannotReachTheServerSaysSoAndCanBeTriedAgain() {
+        enter()
+        awaitText(str(R.string.game_loading, 60).substringBefore("60"))
+        val live = Http.baseUrl.value
+        Http.setBaseUrl(unreachable())
+        compose.onNodeWithText("立即开赛").performClick()
+        await { toast() == str(R.string.network_error) }
+        Http.setBaseUrl(live)
+        compose.onNodeWithText("立即开赛").performClick()
+        awaitText(str(R.string.current_use_time) + ": 00:00")
     }
 
     @Test
@@ -212,6 +232,26 @@ class GameTest : AppTest() {
         hold(618f, 200f, 400)
         looper().idleFor(Duration.ofMillis(200))
         assertEquals(listOf("p27:1", "p27:1", "p27:1", "p27:0"), received("p27:0"))
+    }
+
+    @Test
+    fun slidingAPedalStillHeldAfterTheOtherIsLetGoDrivesAgain() {
+        server.bufferSeconds = 0
+        enter()
+        // Gas held, brake pressed and let go, then the gas finger slides: forward again; and the
+        // other way round.
+        for ((held, other, first) in listOf(Triple(660f, 574f, "m1:50"), Triple(574f, 660f, "m2:50"))) {
+            compose.onRoot().performTouchInput { down(0, Offset(held, 325f)); down(1, Offset(other, 325f)) }
+            looper().idleFor(Duration.ofMillis(300))
+            compose.onRoot().performTouchInput { up(1) }
+            looper().idleFor(Duration.ofMillis(600))
+            received("m2:0")
+            compose.onRoot().performTouchInput { moveTo(0, Offset(held, 360f)) }
+            looper().idleFor(Duration.ofMillis(300))
+            compose.onRoot().performTouchInput { up(0) }
+            looper().idleFor(Duration.ofMillis(600))
+            assertEquals(first, received("m2:0").first())
+        }
     }
 
     @Test
@@ -264,6 +304,25 @@ class GameTest : AppTest() {
     }
 
     @Test
+    fun anOfflineEndThatCannotReachTheServerSaysSoAndTheOfflineDialogEndsTheDrive() {
+        server.bufferSeconds = 0
+        server.maxDriveSeconds = 25
+        enter()
+        val until = System.currentTimeMillis() + 26_000
+        val live = Http.baseUrl.value
+        Http.setBaseUrl(unreachable())
+        device.stop()
+        await(30_000) { looper().idleFor(Duration.ofSeconds(5)); toast() == str(R.string.network_error) }
+        Http.setBaseUrl(live)
+        // The paid time runs out meanwhile: the game already ended as offline sends no end of its own.
+        await(30_000) { looper().idleFor(Duration.ofSeconds(1)); System.currentTimeMillis() > until }
+        assertNull(endedDrive())
+        compose.onNodeWithText(str(R.string.sure)).performClick()
+        await { endedDrive() != null }
+        assertEquals(2, endedDrive()!!.actionStatus)
+    }
+
+    @Test
     fun textBarrageIsRelayedScrollsAcrossAndItsSettingsPersist() {
         server.bufferSeconds = 0
         enter()
@@ -274,11 +333,14 @@ class GameTest : AppTest() {
         compose.onNodeWithText(str(R.string.send_barrage)).performClick()
         await { synchronized(server) { server.barrages.isNotEmpty() } }
         assertEquals("goods/barrage/1" to """{"type":"barrage","content":"Nice drift through the la"}""", server.barrages[0])
-        // The relayed barrage comes back over MQTT and crosses the screen in 15 s, then leaves.
+        // The relayed barrage comes back over MQTT and crosses the screen in 15 s, then leaves; another
+        // viewer's barrage, a little later, crosses on after it.
         compose.mainClock.autoAdvance = false
-        await { compose.mainClock.advanceTimeByFrame(); shows("Nice drift through the la") }
-        compose.mainClock.advanceTimeBy(15_500)
+        runBlocking { Http.apiService.sendBarrage(hashMapOf("type" to 1, "content" to "Next!", "deviceId" to server.devices.first { it.number == "CAR001" }.deviceId)) }
+        await { compose.mainClock.advanceTimeByFrame(); shows("Nice drift through the la") && shows("Next!") }
+        compose.mainClock.advanceTimeBy(14_000)
         await { compose.mainClock.advanceTimeByFrame(); !shows("Nice drift through the la") }
+        assertTrue(shows("Next!"))
         compose.mainClock.autoAdvance = true
         tap(666f, 140f) // rows 1 -> 2
         assertEquals(2, SPUtil.getInt("GAME_BARRAGE_COUNT", 1))
@@ -304,6 +366,18 @@ class GameTest : AppTest() {
         assertTrue(url, stored.path.startsWith(File(tmp.root, "standin-bucket/audio").path))
         assertTrue(voice.contentEquals(stored.readBytes()))
         assertFalse(File(app.cacheDir, "game_audio.mp3").exists())
+        // Held until the 15 s run out: sent then, and no longer shown as recording while still held.
+        compose.onNodeWithText(str(R.string.input_barrage)).performClick()
+        awaitText(str(R.string.press_send_voice))
+        compose.mainClock.autoAdvance = false
+        compose.onRoot().performTouchInput { down(Offset(400f, 360f)) }
+        await { compose.mainClock.advanceTimeByFrame(); hasText(str(R.string.voice_record_tips)) }
+        File(app.cacheDir, "game_audio.mp3").writeBytes(voice)
+        compose.mainClock.advanceTimeBy(16_000)
+        await { compose.mainClock.advanceTimeByFrame(); synchronized(server) { server.barrages.size == 2 } }
+        assertFalse(hasText(str(R.string.voice_record_tips)))
+        compose.onRoot().performTouchInput { up() }
+        compose.mainClock.autoAdvance = true
     }
 
     @Test
@@ -322,6 +396,7 @@ class GameTest : AppTest() {
         compose.onNodeWithText(str(R.string.sure)).performClick()
         await { endedDrive() != null }
         assertEquals(2, endedDrive()!!.actionStatus)
+        await { shadowOf(app).peekNextStartedActivity() != null }
         val settlement = followStartedActivity()
         assertEquals(OrderInfoActivity::class.java, settlement.javaClass)
         awaitText("Driver0000")
@@ -348,12 +423,17 @@ class GameTest : AppTest() {
 
     @Test
     fun backCountdownEndAndTimeUpSendTheirOwnActionStatus() {
-        // Back: the exit dialog opens and the game ends at once with 2.
+        // Back: the exit dialog opens; cancel keeps the drive going, OK ends it with 2.
         val game = enter("CAR001")
         game.onBackPressedDispatcher.onBackPressed()
+        awaitText(str(R.string.sure_exit_game))
+        Thread.sleep(500) // time for an end sent on Back to reach the server
+        compose.onNodeWithText(str(R.string.cancel)).performClick()
+        assertNull(endedDrive())
+        game.onBackPressedDispatcher.onBackPressed()
+        compose.onNodeWithText(str(R.string.sure)).performClick()
         await { endedDrive() != null }
         assertEquals(2, endedDrive()!!.actionStatus)
-        assertTrue(hasText(str(R.string.sure_exit_game)))
         // Time up: the paid seconds run out (wall clock) and the game ends with 10.
         server.maxDriveSeconds = 1
         enter("CAR002")

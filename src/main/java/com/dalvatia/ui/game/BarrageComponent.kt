@@ -123,8 +123,9 @@ fun BarrageComponent(
                 // 时间到自动发送
                 viewModel.stopRecording()
                 viewModel.updateRecord(context)
-                // The value is reset to the full duration, which changes the key again and
-                // restarts this effect.
+                // The recording is over, so the release that follows neither stops nor sends it
+                // again. The value is reset to the full duration for the next press.
+                _isRecording = false
                 _recordRemainingSeconds=data.audioSecond
             } else {
                 delay(1000)
@@ -173,10 +174,10 @@ fun BarrageComponent(
                         .fillMaxWidth()
                         .fillMaxHeight(if (_barrageRowsCount == 2) 0.2f else 0.3f)
                 ) {
-                    // No keys are given, so items are identified by position. State remembered
-                    // inside BarrageItem stays with the slot when removeFirstBarrage shifts the
-                    // list.
-                    items(_list.size) { index ->
+                    // Each item is keyed by its number in the whole stream of barrages, so state
+                    // remembered inside BarrageItem stays with its barrage when removeFirstBarrage
+                    // shifts the list.
+                    items(_list.size, key = { viewModel.removedBarrages + it }) { index ->
                         BarrageItem(index, _list[index], viewModel)
                     }
                 }
@@ -311,11 +312,13 @@ fun BarrageComponent(
                                                 pressed = change.pressed
                                             }
                                             // Recording is always stopped on release. It is only
-                                            // uploaded when the finger was not above the button at
-                                            // the moment of lifting.
+                                            // uploaded when the countdown has not sent it already
+                                            // and the finger was not above the button at the
+                                            // moment of lifting.
+                                            val recording = _isRecording
                                             _isRecording = false
                                             viewModel.stopRecording()
-                                            if (!_isVoiceCancelled) {
+                                            if (recording && !_isVoiceCancelled) {
                                                 viewModel.updateRecord(context)
                                             }
                                         }
@@ -532,9 +535,9 @@ fun BarrageItem(index: Int, text: String, model: GameViewModel) {
         finishedListener = {
             isAnimationReset = true
             // 移除第一个弹幕
-            if (text.isNotEmpty()) {
-                // Always removes the head of the queue, whichever index finished. Empty entries
-                // never remove anything.
+            if (text.isNotEmpty() && it < 0f) {
+                // Only the slide to -1f removes the head of the queue, not the run back to 1f
+                // that the reset starts. Empty entries never remove anything.
                 model.removeFirstBarrage()
             }
         }

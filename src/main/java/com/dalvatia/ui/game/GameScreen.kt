@@ -77,12 +77,12 @@ fun GameScreen(
     var showEndTips by remember { mutableStateOf(false) }
 
     // 显示立即开赛按钮
-    var showDriveButton by remember { mutableStateOf(true) }
+    var showDriveButton by remember { mutableStateOf(!AppConstants.GAME_RUN_WEBRTC) }
     // 监听画面播放状态
     val rendererEvents = remember { object : BaseWebRtcInterface.RendererEventsImpl() {
         override fun onFirstFrameRendered() {
-            // The button flag already starts as true, so a first rendered frame does not change
-            // what is shown. The button is visible from the start.
+            // With WebRTC the button waits for the first rendered frame; the WebView has no such
+            // event, so there it is visible from the start.
             showDriveButton = true
         }
     } }
@@ -118,10 +118,8 @@ fun GameScreen(
     }
     // 拦截返回键
     BackHandler(enabled = true) {
-        // Pressing Back opens the exit dialog and ends the game with code 2 right away, without
-        // waiting for the user to confirm in the dialog.
+        // Pressing Back opens the exit dialog; the game ends only when the user confirms in it.
         model._showExitDialog.value = true
-        model.endGame(2)
     }
 
     Box(
@@ -167,8 +165,6 @@ fun GameScreen(
             // started.
             SiteView(info = gameInfo, loading = gameLoading)
         }
-        // 全局操作区
-        GlobalOperationComponent(model, preview)
         if (showEndTips) {
             // The 200 dp start padding pushes the end tips to the right of the centre.
             Box(modifier = Modifier.padding(start = 200.dp).align(Alignment.Center)) {

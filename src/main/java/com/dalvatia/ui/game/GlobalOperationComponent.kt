@@ -40,16 +40,14 @@ fun GlobalOperationComponent(
 ) {
     val gameInfo by viewModel.gameInfo.collectAsState()
     val recomposeScope = currentRecomposeScope
-    // Local copy of the live state; only the launched effect writes it, so the badge shows
-    // whatever gameInfo said at first composition.
+    // Local copy of the live state; only the launched effect writes it, from the latest gameInfo.
     val setLiveOrUnlive = remember { mutableStateOf(false) }
     // Audio starts off locally regardless of the view model's current audio flag, so the icon and
     // the flag can disagree until the first tap.
     val audioOn = remember { mutableStateOf(false) }
     val abort = remember { mutableStateOf(false) }
-    // Keyed on Unit, so the live flag is read once from the first gameInfo value; later emissions
-    // do not update the badge.
-    LaunchedEffect(Unit) {
+    // Keyed on the live flag, so the badge follows every change of it in gameInfo.
+    LaunchedEffect(gameInfo.isLive) {
         setLiveOrUnlive.value = gameInfo.isLive
     }
     Box(

@@ -34,10 +34,10 @@ fun RacingSpeedBar(
         val sliceWidth = (barWidth - sliceGap * (sliceCount - 1) - totalGap) / sliceCount
 
         // The bar is split into four slices; the last partly filled slice is drawn proportionally
-        val slicePerAcceleration = maxRacingAcceleration / sliceCount
-        val fullSlices = racingAcceleration / slicePerAcceleration
+        val slicePerAcceleration = maxRacingAcceleration.toFloat() / sliceCount
+        val fullSlices = (racingAcceleration / slicePerAcceleration).toInt()
         val remainder = racingAcceleration % slicePerAcceleration
-        val remainderFraction = remainder.toFloat() / slicePerAcceleration
+        val remainderFraction = remainder / slicePerAcceleration
         val remainderSliceWidth = remainderFraction * sliceWidth
 
         drawBarBackground(barWidth, barHeight)

@@ -83,6 +83,7 @@ suspend fun endGameRequest(
         e.printStackTrace()
         LogUtils.eTag("RetrofitLog", e)
         if (e is UnknownHostException || e is ConnectException) {
+            ToastUtils.showShort(R.string.network_error) // 网络问题，游戏未结束
         }
         // Any thrown exception, including network ones, ends as a failure with code -1 and an
         // empty message.

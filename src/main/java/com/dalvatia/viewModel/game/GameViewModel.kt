@@ -29,7 +29,6 @@ import com.dalvatia.util.CosFileUploadUtil
 import com.dalvatia.util.TimeUtil
 import com.google.gson.Gson
 import java.io.File
-import java.io.IOException
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
@@ -82,6 +81,9 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
 
     private val _barrageQueue = MutableStateFlow(mutableStateListOf<String>())
     var barrageQueue: StateFlow<SnapshotStateList<String>> = _barrageQueue.asStateFlow()
+    // Barrages removed from the head so far; with its index it numbers a barrage for its whole stay.
+    var removedBarrages = 0
+        private set
 
 
     private lateinit var driveMqttMessage: MQTTMessage
@@ -209,13 +211,15 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
     }
 
     fun exitScreen() {
-        // Leaving sends end state 2, but only if the timer has not already ended the game.
-        if (!_final.value)
+        // Leaving sends end state 2, but only if neither the timer nor the heartbeat watchdog has
+        // already ended the game.
+        if (!_final.value && !_deviceOffline.value)
             endGame(2)
     }
 
     fun startGame(context: Context, run: () -> Unit) {
-        // Only the first call sends the start request. Nothing here resets the flag.
+        // A call while a start request is in flight is ignored; the request clears the flag when
+        // it is done.
         if (startGameFlag) return
         else {
             startGameFlag = true
@@ -242,7 +246,8 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
         startTime =
             System.currentTimeMillis() - (gameInfo.value.usedUpSecond * 1000) // 开始时间
         viewModelScope.launch {
-            while (!_final.value) {
+            // The clock also stops once the watchdog has ended the game as offline.
+            while (!_final.value && !_deviceOffline.value) {
                 val diff: Long =
                     System.currentTimeMillis() - startTime
 
@@ -286,7 +291,7 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
         MQTTManager.unsubscribeToTopic(heartbeatTopic)
         MQTTManager.unsubscribeToTopic(barrageTopic) // 取消订阅弹幕
         MQTTManager.unsubscribeToTopic(tankTopic) // 取消订阅坦克炮台转动角度
-
+        stopRecording() // 释放未结束的录音器
 
         // Only the received topics are unsubscribed. The operation topic is publish-only.
         context.clear()
@@ -361,8 +366,10 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
         // Calling this on an empty queue does nothing.
         if (_barrageQueue.value.isEmpty()) {
             return
-        } else
+        } else {
+            removedBarrages++
             _barrageQueue.value.removeAt(0)
+        }
     }
 
     // endregion
@@ -426,7 +433,7 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
         // Offset 0 gives 100, offset equal to height gives 50, and half the height gives 75. If no
         // press is active, this also starts the forward ramp.
         speedMax = (initSpeed + initSpeed * (1 - offset / height)).toInt()
-        if (!accelerateFlag) accelerate(true)
+        if (!accelerateFlag) { accelerateFlag = true; accelerate(true) }
     }
 
     fun backOff(flag: Boolean) {
@@ -441,7 +448,7 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
         // This mirrors the forward case with a negative ceiling. Offset 0 gives -100 and offset
         // equal to height gives -50. If no press is active, this also starts the reverse ramp.
         speedMax = (-initSpeed - initSpeed * (1 - offset / height)).toInt()
-        if (!accelerateFlag) accelerate(false)
+        if (!accelerateFlag) { accelerateFlag = true; accelerate(false) }
     }
 
     private fun accelerate(dir: Boolean) {
@@ -633,25 +640,26 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
     // region 语音录制相关函数
 
     fun startRecording(context: Context) { // 开始录音
+        stopRecording() // 先释放仍在录音的录音器
         val recorder =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else MediaRecorder()
         // 设置录音器配置
         recorder.apply {
-            setAudioSource(MediaRecorder.AudioSource.MIC)
-            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            setAudioSamplingRate(44100) // 设置采样率
-            setAudioEncodingBitRate(128000) // 设置比特率
-            // 设置输出文件路径和文件名
-            _audioFilePath.value = context.cacheDir.absolutePath + "/game_audio.mp3"
-            setOutputFile(audioFilePath.value)
-
-            // If prepare or start fails, the recorder is still stored, so stopRecording will try
-            // to stop it.
+            // If the set-up, prepare or start fails (no microphone permission, microphone busy),
+            // the recorder is still stored, so stopRecording will try to stop it and release it.
             try {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setAudioSamplingRate(44100) // 设置采样率
+                setAudioEncodingBitRate(128000) // 设置比特率
+                // 设置输出文件路径和文件名
+                _audioFilePath.value = context.cacheDir.absolutePath + "/game_audio.mp3"
+                setOutputFile(audioFilePath.value)
+
                 prepare()
                 start() // 开始录音
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 // 处理异常
                 e.printStackTrace()
             }
@@ -667,6 +675,7 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaRecorder?.release()
         }
         // The field is cleared even if stop throws, so the next recording starts fresh.
         mediaRecorder = null

@@ -24,7 +24,7 @@ suspend fun sendBarrageRequest(map: HashMap<String, Any>): ApiResponse<Any> =
 
 /**
  * Sends one barrage request off the main thread and reacts to the response code; every exception
- * is caught and only logged, so callers never see a failure.
+ * is caught, and only a network failure is shown, so callers never see a failure.
  */
 suspend fun sendBarrageRequest(context: Context, params: HashMap<String, Any>) {
     try {
@@ -60,9 +60,10 @@ suspend fun sendBarrageRequest(context: Context, params: HashMap<String, Any>) {
     } catch (e: Exception) {
         e.printStackTrace()
         LogUtils.eTag("RetrofitLog", e)
-        // Host and connection failures get no toast, so the user gets no notice when offline.
+        // Host and connection failures say so, as the barrage was not sent.
         if (e is UnknownHostException || e is ConnectException) {
             // 网络问题，并未发送 HTTP 请求
+            ToastUtils.showShort(R.string.network_error)
         }
     }
 }

@@ -18,7 +18,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * Starts a game and, on success, loads the returned info into the view model before calling
- * onRun; any failure is only logged.
+ * onRun; a refusal or a network failure is shown, and every outcome clears the start flag, so a
+ * failed start can be tried again.
  */
 suspend fun startGameRequest(
     context: Context,
@@ -72,6 +73,9 @@ suspend fun startGameRequest(
         LogUtils.eTag("RetrofitLog", e)
         if (e is UnknownHostException || e is ConnectException) {
             // 网络问题，并未发送 HTTP 请求
+            ToastUtils.showShort(R.string.network_error)
         }
+    } finally {
+        model.startGameFlag = false
     }
 }
