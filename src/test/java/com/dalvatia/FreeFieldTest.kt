@@ -5,13 +5,17 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.lifecycle.ViewModelProvider
 import com.dalvatia.bean.PlaceBean
 import com.dalvatia.common.AppData
 import com.dalvatia.model.GameInfo
+import com.dalvatia.net.Http
 import com.dalvatia.ui.balance.BalanceRechargeActivity
 import com.dalvatia.ui.free.FreeFieldActivity
 import com.dalvatia.ui.game.GameActivity
@@ -104,6 +108,14 @@ class FreeFieldTest : AppTest() {
         passTime()
         assertEquals(LoginActivity::class.java.name, startedActivity().component!!.className)
         assertFalse(ViewModelProvider(field)[FreeFieldViewModel::class.java].showLoadDialog.value)
+    }
+
+    @Test
+    fun aRefreshThatCannotReachTheServerSaysSo() {
+        openField()
+        Http.setBaseUrl("http://127.0.0.1:1")
+        compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+        await { latestToast() == str(R.string.network_error) }
     }
 
     @Test

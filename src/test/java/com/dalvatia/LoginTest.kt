@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.dalvatia.net.Http
 import com.dalvatia.ui.login.LoginActivity
 import com.dalvatia.ui.main.MainActivity
 import com.dalvatia.util.SPUtil
@@ -108,6 +109,14 @@ class LoginTest : AppTest() {
         tapLogin()
         await { latestToast() == "验证码错误" }
         assertFalse(login.isFinishing)
+    }
+
+    @Test
+    fun aCodeRequestThatCannotReachTheServerSaysSo() {
+        openLogin("zh_CN")
+        Http.setBaseUrl("http://127.0.0.1:1")
+        typeTickAndGetCode("13800000000")
+        await { latestToast() == str(R.string.network_error) }
     }
 
     @Test

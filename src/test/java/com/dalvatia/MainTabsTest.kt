@@ -220,6 +220,10 @@ class MainTabsTest : AppTest() {
         val live = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, live.action)
         assertEquals(server.places.first { it.id == 1 }.anchorLink, live.data.toString())
+        // With the server out of reach the bridge says so.
+        Http.setBaseUrl("http://127.0.0.1:1")
+        bridge.openLiveRoom("1")
+        await { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == str(R.string.network_error) }
     }
 
     @Test

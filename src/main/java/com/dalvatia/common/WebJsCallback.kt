@@ -126,6 +126,7 @@ open class WebJsCallback(private val webView: WebView) {
                 e.printStackTrace()
                 LogUtils.eTag("RetrofitLog", e)
                 if (e is UnknownHostException || e is ConnectException) {
+                    ToastUtils.showShort(R.string.network_error)
                 }
             }
         }

@@ -137,7 +137,7 @@ class FreeFieldViewModel : RefreshLoadingViewModel() {
                 e.printStackTrace()
                 LogUtils.eTag("RetrofitLog", e)
                 if (e is UnknownHostException || e is ConnectException) {
-
+                    ToastUtils.showShort(R.string.network_error)
                 }
             }
         }

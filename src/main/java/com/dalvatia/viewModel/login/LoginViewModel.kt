@@ -157,7 +157,7 @@ class LoginViewModel : ViewModel() {
                 LogUtils.eTag("RetrofitLog", e)
                 when (e) {
                     is UnknownHostException, is ConnectException -> {
-
+                        ToastUtils.showShort(R.string.network_error)
                     }
                     else -> {
 
