@@ -14,15 +14,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onSiblings
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.ViewModelProvider
 import com.dalvatia.common.AppData
 import com.dalvatia.model.User
 import com.dalvatia.ui.balance.BalanceRechargeActivity
 import com.dalvatia.ui.balance.BalanceRecordActivity
 import com.dalvatia.ui.balance.MyBalanceActivity
 import com.dalvatia.ui.balance.PayUniWebActivity
+import com.dalvatia.util.PayUtil
 import com.dalvatia.util.showPrice
-import com.dalvatia.viewModel.balance.BalanceRechargeViewModel
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -147,9 +146,6 @@ class BalanceTest : AppTest() {
         assertEquals("payUni", order.payType)
         val web = payUni.get().window.decorView.find(WebView::class.java)!!
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains(order.outTradeNo))
-        // A recreated page is no answer yet: the recharge screen still waits.
-        payUni.recreate()
-        assertTrue(ViewModelProvider(recharge as ComponentActivity)[BalanceRechargeViewModel::class.java].showLoadDialog.value)
         payUni.get().onBackPressedDispatcher.onBackPressed()
         assertTrue(payUni.get().isFinishing)
         payUni.pause().stop().destroy()
@@ -167,6 +163,15 @@ class BalanceTest : AppTest() {
         await(15_000) { recharge.isFinishing }
         assertEquals(str(R.string.balance_pay_success), latestToast())
         assertEquals(10.0, AppData.user.balance, 0.0)
+
+        // A recreated PayUni page is no answer yet; the page left answers once.
+        val answers = mutableListOf<Boolean>()
+        PayUtil.pullPayUni(recharge as ComponentActivity, "<p>PayUni</p>") { answers += it }
+        Robolectric.buildActivity(PayUniWebActivity::class.java, nextStarted()).setup().recreate().apply {
+            get().onBackPressedDispatcher.onBackPressed()
+            pause().stop().destroy()
+        }
+        assertEquals(listOf(false), answers)
     }
 
     @Test
