@@ -59,8 +59,8 @@ object CosFileUploadUtil {
                             context,
                             serviceConfig,
                             object : BasicLifecycleCredentialProvider() {
-                                // Every refresh asks the server for new temporary keys, stamped as
-                                // valid for 600 s (10 minutes) from now, in seconds as the SDK reads them.
+                                // Every refresh asks the server for new temporary keys, stamped in
+                                // seconds, as the SDK reads them, as valid for 600 s (10 minutes).
                                 override fun fetchNewCredentials(): QCloudLifecycleCredentials {
                                     val data = runBlocking { Http.apiService.getCosCredential() }.data
                                     return SessionQCloudCredentials(
