@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.currentRecomposeScope
 import androidx.compose.runtime.getValue
@@ -40,16 +39,12 @@ fun GlobalOperationComponent(
 ) {
     val gameInfo by viewModel.gameInfo.collectAsState()
     val recomposeScope = currentRecomposeScope
-    // Local copy of the live state; only the launched effect writes it, from the latest gameInfo.
-    val setLiveOrUnlive = remember { mutableStateOf(false) }
+    // The live state as the latest gameInfo gives it.
+    val setLiveOrUnlive = gameInfo.isLive
     // Audio starts off locally regardless of the view model's current audio flag, so the icon and
     // the flag can disagree until the first tap.
     val audioOn = remember { mutableStateOf(false) }
     val abort = remember { mutableStateOf(false) }
-    // Keyed on the live flag, so the badge follows every change of it in gameInfo.
-    LaunchedEffect(gameInfo.isLive) {
-        setLiveOrUnlive.value = gameInfo.isLive
-    }
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.TopStart
@@ -74,7 +69,7 @@ fun GlobalOperationComponent(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Image(
-                    painter = if (setLiveOrUnlive.value) {
+                    painter = if (setLiveOrUnlive) {
                         painterResource(R.drawable.ic_game_live_on)
                     } else {
                         painterResource(R.drawable.ic_game_live_off)
@@ -83,10 +78,10 @@ fun GlobalOperationComponent(
                 )
                 Spacer(modifier = Modifier.size(4.dp))
                 Text(
-                    text = if (setLiveOrUnlive.value) stringResource(R.string.living) else stringResource(
+                    text = if (setLiveOrUnlive) stringResource(R.string.living) else stringResource(
                         R.string.unlive
                     ),
-                    color = if (setLiveOrUnlive.value) Color(0xFF3BE6F8) else Color(0xFF727272),
+                    color = if (setLiveOrUnlive) Color(0xFF3BE6F8) else Color(0xFF727272),
                     fontSize = 14.sp,
 
                     )

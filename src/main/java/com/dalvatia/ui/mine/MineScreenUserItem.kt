@@ -77,21 +77,19 @@ fun LazyItemScope.MineUserHeader(
             Text(text = if(preview) "测试用户" else userState.value.nickname, fontSize = 20.sp, color = Color(0xff333333), fontWeight = FontWeight.Bold)
             // This is evaluated on every recomposition, and the update block applies it.
             val levelDrawable: Drawable? = viewModel.getLevelDrawable(context)
-            // The factory makes the view once; the update block sets the level drawable and name
-            // again whenever the user info changes.
+            // The factory makes the view once; the update block sets the level drawable and name,
+            // then again whenever the user info changes.
             AndroidView(
                 factory = { viewContext ->
                     TextView(viewContext).apply {
                         setMaxLines(1)
                         textSize = 12f
-                        background = levelDrawable
                         gravity = Gravity.CENTER
-                        // the level name is resolved with the screen's context, not the view's
-                        text = viewModel.getLevelName(context = context)
                         setTextColor(Color.White.toArgb())
 
                     }
                 },
+                // the level name is resolved with the screen's context, not the view's
                 update = { it.background = levelDrawable; it.text = viewModel.getLevelName(context = context) },
             )
         }

@@ -365,13 +365,15 @@ class LoginViewModel : ViewModel() {
      */
     fun isCanPhoneLogin() {
         //符合手机号规则才可获取验证码
-        _isButtonEnabled.value = AppConstants.PHONE_REGEX.matches(_phoneText) && !isTimerRunning
-        _isCanLogin.value = AppConstants.PHONE_REGEX.matches(_phoneText) && _codeText.length >= 6//可以登录
+        val valid = AppConstants.PHONE_REGEX.matches(_phoneText)
+        _isButtonEnabled.value = valid && !isTimerRunning
+        _isCanLogin.value = valid && _codeText.length >= 6//可以登录
     }
 
     fun isCanEmailLogin() {
         //邮箱号码大于0切 符合邮箱号规则才可获取验证码
-        _isButtonEnabled.value = (if (_emailText.length > 0) AppConstants.EMAIL_REGEX.matches(_emailText) else false) && !isTimerRunning
-        _isCanLogin.value = (if (_emailText.length > 0) AppConstants.EMAIL_REGEX.matches(_emailText) else false) && _codeText.length >= 6//可以登录
+        val valid = if (_emailText.length > 0) AppConstants.EMAIL_REGEX.matches(_emailText) else false
+        _isButtonEnabled.value = valid && !isTimerRunning
+        _isCanLogin.value = valid && _codeText.length >= 6//可以登录
     }
 }
