@@ -17,10 +17,10 @@ internal fun LazyGridItemScope.CostGridItem(
     viewmodel: BalanceRechargeViewModel,
     payType: MutableIntState,
     selectIndex: MutableIntState,
-    costsDelegate: State<List<Cost>>,
-    isChinaPayDelegate: MutableState<Boolean>,
+    costs: State<List<Cost>>,
+    isChinaPay: MutableState<Boolean>,
 ){
-    val cost = costsDelegate.value[index]
+    val cost = costs.value[index]
     // Runs during composition, so for overseas pay the first item, while it is the selected one,
     // asks for a conversion whenever no amount is typed, on every recomposition of this item.
     // China pay converts nothing, as in onClick below.
@@ -31,7 +31,7 @@ internal fun LazyGridItemScope.CostGridItem(
         &&
         inputMoney.intValue == 0
         &&
-        !isChinaPayDelegate.value
+        !isChinaPay.value
     ){
         viewmodel.conversionOfExchangeRate(
             activity,
@@ -48,7 +48,7 @@ internal fun LazyGridItemScope.CostGridItem(
             // 0 for preset items.
             inputMoney.intValue = 0
             // China pay needs no currency conversion; only overseas selections fetch a rate.
-            if ( ! isChinaPayDelegate.value ) {
+            if ( ! isChinaPay.value ) {
                 // 海外金额转换
                 viewmodel.conversionOfExchangeRate(
                     activity,
@@ -60,5 +60,5 @@ internal fun LazyGridItemScope.CostGridItem(
         }
     }
 
-    activity.SelectCostItem(isChinaPayDelegate.value,cost,index,selectIndex,onClick)
+    activity.SelectCostItem(isChinaPay.value,cost,index,selectIndex,onClick)
 }

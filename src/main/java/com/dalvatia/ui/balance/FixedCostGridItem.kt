@@ -14,7 +14,7 @@ internal fun LazyGridItemScope.FixedCostGridItem(
     // 选择的充值项目索引
     selectIndex: MutableIntState,
     // 选中的是否为中国支付
-    isChinaPayDelegate: MutableState<Boolean>,
+    isChinaPay: MutableState<Boolean>,
     inputMoney: MutableIntState,
 ) {
 
@@ -44,5 +44,5 @@ internal fun LazyGridItemScope.FixedCostGridItem(
         }
     }
 
-    activity.SelectCostItem(isChinaPayDelegate.value,cost,index,selectIndex,onClick)
+    activity.SelectCostItem(isChinaPay.value,cost,index,selectIndex,onClick)
 }

@@ -18,17 +18,17 @@ import com.dalvatia.util.showPrice
 internal fun RowScope.RechargeButtonLabel(
     selectIndex: MutableIntState,
     inputMoney: MutableIntState,
-    exchangeRateBeanDelegate: State<ExchangeRateBean?>,
-    getCostsDelegate: State<List<Cost>>,
+    exchangeRateBean: State<ExchangeRateBean?>,
+    costs: State<List<Cost>>,
 ){
     // Priority: a fetched exchange rate, then the selected cost's buyPrice, then the typed amount.
     val buyCoinText =
-        exchangeRateBeanDelegate.value?.let {
+        exchangeRateBean.value?.let {
             "${it.buyCurrency}:${it.buyAmount}"
         }
             ?:
-            if ( selectIndex.intValue in 0 until getCostsDelegate.value.size ) {
-                getCostsDelegate.value[selectIndex.intValue].buyPrice.showPrice()
+            if ( selectIndex.intValue in 0 until costs.value.size ) {
+                costs.value[selectIndex.intValue].buyPrice.showPrice()
             } else {
                 inputMoney.intValue .showPrice()
             }
