@@ -53,15 +53,12 @@ fun YearMonthDialog(calendar: Calendar = Calendar.getInstance(), result: (Calend
     val startPage = calendar[Calendar.YEAR] - 2024
     val pagerState = rememberPagerState(initialPage = startPage, pageCount = { pageCount })
 
-    val containColor = Color.White
-    val roundedCornerShape = RoundedCornerShape(topStart = 10.dp, topEnd = 10.dp)
-
     ModalBottomSheet(
         onDismissRequest = {
             result(calendar)
         },
-        shape = roundedCornerShape,
-        containerColor = containColor,
+        shape = RoundedCornerShape(topStart = 10.dp, topEnd = 10.dp),
+        containerColor = Color.White,
         dragHandle = { BottomSheetDefaults.DragHandle() }
     ) {
 
