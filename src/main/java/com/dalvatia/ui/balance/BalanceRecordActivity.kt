@@ -69,7 +69,7 @@ class BalanceRecordActivity : BaseComposeActivity() {
         // This is remembered once, from the calendar at first composition. After that, only the
         // picker callback below changes it, so other changes to model.calendar do not update the
         // label.
-        var year by remember {
+        var yearMonth by remember {
             mutableStateOf(if (preview) "2025年01月" else formatDate(calendarInfo.timeInMillis, getString(R.string.yyyy_mm)))
         }
         var showYearMonthPicker by remember {
@@ -90,7 +90,7 @@ class BalanceRecordActivity : BaseComposeActivity() {
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.Start
                     ) {
-                        Text(year, color = Color(0xFF333333), fontSize = 16.sp)
+                        Text(yearMonth, color = Color(0xFF333333), fontSize = 16.sp)
                         // Turning the right arrow by 90 degrees makes it point down, which marks
                         // the month as a drop-down.
                         Image(
@@ -155,7 +155,7 @@ class BalanceRecordActivity : BaseComposeActivity() {
                     // The view model gets the picked calendar first. The label is then formatted
                     // from that same value, so both stay in step before the dialog closes.
                     model.setCalendar(it)
-                    year = formatDate(it.timeInMillis, getString(R.string.yyyy_mm))
+                    yearMonth = formatDate(it.timeInMillis, getString(R.string.yyyy_mm))
                     showYearMonthPicker = false
                 }
             }
