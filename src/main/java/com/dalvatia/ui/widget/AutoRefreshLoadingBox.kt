@@ -42,8 +42,8 @@ fun <T> AutoRefreshLoadingBox(
     modifier: Modifier = Modifier,
     autoInitRefresh: Boolean = true, //是否初始化时自动刷新数据
     autoShowLoadDialog: Boolean = false, //是否自动显示加载对话框
-    customLoadingWidget: @Composable () -> Unit = ComposableSingletonsAutoRefreshLoadingBoxKt.lambda_1, //加载对话框
-    customEmptyWidget: @Composable () -> Unit = ComposableSingletonsAutoRefreshLoadingBoxKt.lambda_2, //列表为空时显示的widget
+    customLoadingWidget: @Composable () -> Unit = AutoRefreshLoadingBoxDefaults.loadingWidget, //加载对话框
+    customEmptyWidget: @Composable () -> Unit = AutoRefreshLoadingBoxDefaults.emptyWidget, //列表为空时显示的widget
     preview: Boolean = false, //是否为预览模式
     content: @Composable BoxScope.() -> Unit,
 ) {

@@ -7,12 +7,12 @@ import com.dalvatia.ui.dialog.Loading
  * Shared composable lambdas, created once so callers reuse the same instance across
  * recompositions.
  */
-internal object ComposableSingletonsAutoRefreshLoadingBoxKt {
-	val lambda_1: @Composable () -> Unit = {
+internal object AutoRefreshLoadingBoxDefaults {
+	val loadingWidget: @Composable () -> Unit = {
 		Loading()
 	}
 
-	val lambda_2: @Composable () -> Unit = {
+	val emptyWidget: @Composable () -> Unit = {
 		EmptyWidget()
 	}
 }

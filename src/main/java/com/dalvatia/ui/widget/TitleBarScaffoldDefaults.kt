@@ -7,12 +7,12 @@ import androidx.compose.runtime.Composable
 /**
  * Shared empty slot lambdas, built once instead of per call site.
  */
-internal object ComposableSingletonsTitleBarScaffoldKt {
+internal object TitleBarScaffoldDefaults {
 	// Empty slot content for the title bar row
-	val lambda_1: @Composable RowScope.() -> Unit = {
+	val emptyActions: @Composable RowScope.() -> Unit = {
 	}
 
 	// Empty slot content for the scaffold body
-	val lambda_2: @Composable BoxScope.() -> Unit = {
+	val emptyContent: @Composable BoxScope.() -> Unit = {
 	}
 }
