@@ -443,16 +443,16 @@ open class BaseWebRtcViewModel : ViewModel() {
             return
         }
 
-        val remoteIceCandidate = IceCandidate(
+        val candidateAdded = IceCandidate(
             jsonObject.optString("sdpMid"),
             jsonObject.optInt("sdpMLineIndex"),
             candidateStr
         ).run {
-            // remoteIceCandidate holds the Boolean result of addIceCandidate, or null, not the
+            // candidateAdded holds the Boolean result of addIceCandidate, or null, not the
             // candidate itself.
             peerConnection?.addIceCandidate(this)
         }
-        LogUtils.dTag("WebRtc", "addIceCandidate:$remoteIceCandidate", "sdpMid:" + jsonObject.optString("sdpMid") + " sdpMLineIndex:" + jsonObject.optInt("sdpMLineIndex"), "candidate:$candidateStr")
+        LogUtils.dTag("WebRtc", "addIceCandidate:$candidateAdded", "sdpMid:" + jsonObject.optString("sdpMid") + " sdpMLineIndex:" + jsonObject.optInt("sdpMLineIndex"), "candidate:$candidateStr")
     }
 
     private fun setLocalDescriptionImpl(type: String, sdp: String, sdpObserver: SdpObserver) {
