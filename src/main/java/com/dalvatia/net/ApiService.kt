@@ -1,6 +1,6 @@
 package com.dalvatia.net
 
-import com.dalvatia.bean.AdConfigBeanBean
+import com.dalvatia.bean.AdConfigBean
 import com.dalvatia.bean.ApkUpdateBean
 import com.dalvatia.bean.AppConfigBean
 import com.dalvatia.bean.BalanceRecordBean
@@ -208,7 +208,7 @@ interface ApiService {
 
     @GET("/api/adv/config/android")
     @ApiDesc("广告配置")
-    suspend fun getAdConfig():ApiResponse<AdConfigBeanBean>
+    suspend fun getAdConfig():ApiResponse<AdConfigBean>
 
     /**
      * transId goes into the path unescaped (encoded = true), so a value containing '/' or '?'
@@ -216,6 +216,6 @@ interface ApiService {
      */
     @GET("/api/adv/check/award/{transId}")
     @ApiDesc("检查奖励是否到账")
-    suspend fun checkAdReward(@Path("transId",encoded = true) transId: String):ApiResponse<AdConfigBeanBean>
+    suspend fun checkAdReward(@Path("transId",encoded = true) transId: String):ApiResponse<AdConfigBean>
 
 }

@@ -25,7 +25,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalvatia.R
-import com.dalvatia.bean.AdConfigBeanBean
+import com.dalvatia.bean.AdConfigBean
 import com.dalvatia.viewModel.mine.MineViewModel
 
 /**
@@ -35,7 +35,7 @@ import com.dalvatia.viewModel.mine.MineViewModel
 @Composable
 fun LazyItemScope.MineAdTaskCard(
     context: Context,
-    adConfigBean: State<AdConfigBeanBean>,
+    adConfigBean: State<AdConfigBean>,
     viewModel: MineViewModel,
     adClickEvent: () -> Unit,
 ) {

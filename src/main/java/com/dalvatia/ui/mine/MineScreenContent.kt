@@ -15,7 +15,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.dalvatia.R
-import com.dalvatia.bean.AdConfigBeanBean
+import com.dalvatia.bean.AdConfigBean
 import com.dalvatia.common.AppData
 import com.dalvatia.model.User
 import com.dalvatia.ui.dialog.Loading
@@ -30,7 +30,7 @@ class MineScreenContent(
     private val preview: Boolean,
     private val user : State<User>,
     private val viewModel: MineViewModel,
-    private val adConfigBean: State<AdConfigBeanBean>,
+    private val adConfigBean: State<AdConfigBean>,
     private val adClickEvent: () -> Unit,
     private val isChinaReg: MutableState<Boolean>,
     private val showLoadDialog: State<Boolean>,
@@ -65,7 +65,7 @@ class MineScreenContent(
         preview: Boolean,
         user: State<User>,
         isChinaReg: MutableState<Boolean>,
-        adConfigBean: State<AdConfigBeanBean>,
+        adConfigBean: State<AdConfigBean>,
         adClickEvent: () -> Unit,
     ) {
         // Item order is fixed: header, VIP card, optional ad task card, then common functions.

@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.dalvatia.R
 import com.dalvatia.advert.AdvertManager
-import com.dalvatia.bean.AdConfigBeanBean
+import com.dalvatia.bean.AdConfigBean
 import com.dalvatia.common.ActivityStackManager
 import com.dalvatia.common.AppData
 import com.dalvatia.model.User
@@ -30,8 +30,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class MineViewModel: RefreshLoadingViewModel() {
-     private val _adConfigBean = MutableStateFlow(AdConfigBeanBean())
-    val adConfigBean: StateFlow<AdConfigBeanBean> = _adConfigBean.asStateFlow()
+     private val _adConfigBean = MutableStateFlow(AdConfigBean())
+    val adConfigBean: StateFlow<AdConfigBean> = _adConfigBean.asStateFlow()
 
      private val _adCodeId = MutableStateFlow(AdvertManager.CSJ_REWARD_CODE_ID)
      val adCodeId: StateFlow<String> = _adCodeId.asStateFlow()
@@ -165,7 +165,7 @@ class MineViewModel: RefreshLoadingViewModel() {
     fun isFinishTodayAdTask():Boolean{
         // The default bean (no config loaded yet) is not done; a loaded config with both counts
         // absent or zero is.
-        return adConfigBean.value != AdConfigBeanBean() && (adConfigBean.value.finishedNum?:0) >= (adConfigBean.value.dailyRewards ?: 0)
+        return adConfigBean.value != AdConfigBean() && (adConfigBean.value.finishedNum?:0) >= (adConfigBean.value.dailyRewards ?: 0)
     }
 
     fun setNextAdCodeId(){

@@ -4,7 +4,7 @@ package com.dalvatia.bean
  * Every field is nullable with a default, so a missing key keeps its default and an explicit null
  * stays null; finishedNum, balance and awardBalance are var and can be updated in place.
  */
-data class AdConfigBeanBean(
+data class AdConfigBean(
     val advTypeConfigs: List<AdvTypeConfigBean>? = emptyList(),
     val dailyRewards: Int? = 0,
     var finishedNum: Int? = 0,
