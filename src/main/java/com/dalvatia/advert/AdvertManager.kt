@@ -154,8 +154,7 @@ object AdvertManager : DrawAdvertRealize, FeedAdvertRealize,
      * 动态请求权限
      */
     fun requestAdvertPermission(context: Context) {
-        val mTTAdManager = TTAdSdk.getAdManager()
-        mTTAdManager.requestPermissionIfNecessary(context)
+        TTAdSdk.getAdManager().requestPermissionIfNecessary(context)
     }
 
     /**

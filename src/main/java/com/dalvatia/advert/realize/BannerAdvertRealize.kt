@@ -81,13 +81,13 @@ interface BannerAdvertRealize : BaseAdvertRealize{
                         }
 
                         override fun onRenderSuccess(view: View, width: Float, height: Float) {
-                            val view = ad.expressAdView
+                            val adView = ad.expressAdView
                             // A view can have only one parent, so detach it from any earlier one
                             // before handing it out to be added elsewhere.
-                            if (view?.parent != null) {
-                                (view.parent as ViewGroup).removeView(view)
+                            if (adView?.parent != null) {
+                                (adView.parent as ViewGroup).removeView(adView)
                             }
-                            list.add(view!!)
+                            list.add(adView!!)
                             ++index
                             // onSuccess fires at most once, when the last render result arrives,
                             // whether that result is a success or a failure.

@@ -9,10 +9,10 @@ import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTDrawFeedAd
-import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.bytedance.sdk.openadsdk.TTNativeAd
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener
+import com.dalvatia.advert.base.BaseAdvertCallback
 import com.dalvatia.advert.base.BaseAdvertRealize
 import com.dalvatia.advert.base.CustomFeedView
 import com.dalvatia.advert.callback.FeedAdvertCallback
@@ -66,7 +66,7 @@ interface DrawAdvertRealize : BaseAdvertRealize {
                     // An empty result is reported through onError with code -1, so the caller
                     // always gets exactly one outcome callback from a load.
                     if (ads.isEmpty()) {
-                        callback.onError(-1, "广告加载失败!")
+                        callback.onError(BaseAdvertCallback.AD_SHOW_ERROR_CODE, BaseAdvertCallback.AD_SHOW_ERROR_MSG)
                         return
                     }
                     var count = 0
@@ -148,7 +148,7 @@ interface DrawAdvertRealize : BaseAdvertRealize {
                                 ad.render()
                             } else {  //自定义渲染流程
                                 val mAdView: View? = CustomFeedView.getFeedAdFromFeedInfo(
-                                    ad as TTFeedAd,
+                                    ad,
                                     activity,
                                     object : TTNativeAd.AdInteractionListener {
                                         override fun onAdClicked(view: View, ad: TTNativeAd) {

@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.bytedance.sdk.openadsdk.TTNativeAd
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener
+import com.dalvatia.advert.base.BaseAdvertCallback
 import com.dalvatia.advert.base.BaseAdvertRealize
 import com.dalvatia.advert.base.CustomFeedView
 import com.dalvatia.advert.callback.FeedAdvertCallback
@@ -215,7 +216,7 @@ interface FeedAdvertRealize:BaseAdvertRealize {
                     } else {
                         // An empty result is reported as an error with code -1, so the caller
                         // never gets onSuccess with an empty list.
-                        callback.onError(-1,"广告加载失败!")
+                        callback.onError(BaseAdvertCallback.AD_SHOW_ERROR_CODE, BaseAdvertCallback.AD_SHOW_ERROR_MSG)
                     }
                 }
             })

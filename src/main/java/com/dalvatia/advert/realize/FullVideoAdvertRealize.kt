@@ -77,8 +77,8 @@ interface FullVideoAdvertRealize : BaseAdvertRealize {
         // Default slot; replaced below when extra carries "code_id".
         val csjFullVideoCodeId = AdvertManager.CSJ_FULL_VIDEO_CODE_ID
         // Array holder so the listener can hand the cached ad to the returned Runnable.
-        val finalTtFullScreenVideoAd = arrayOfNulls<TTFullScreenVideoAd>(1)
-        val ttan = TTAdSdk.getAdManager().createAdNative(activity)
+        val cachedAd = arrayOfNulls<TTFullScreenVideoAd>(1)
+        val adNative = TTAdSdk.getAdManager().createAdNative(activity)
         // 1 竖屏，2 横屏
         val slotBuilder = AdSlot.Builder()
             .setCodeId(csjFullVideoCodeId)
@@ -90,8 +90,7 @@ interface FullVideoAdvertRealize : BaseAdvertRealize {
         // map loses them. A non-String value for either key throws ClassCastException.
         if (!extra.isNullOrEmpty()) {
             if (extra.containsKey("user_id")) {
-                val userId = extra["user_id"] as String
-                slotBuilder.setUserID(userId)
+                slotBuilder.setUserID(extra["user_id"] as String)
                 extra.remove("user_id")
             }
             if (extra.containsKey("code_id")) {
@@ -121,7 +120,7 @@ interface FullVideoAdvertRealize : BaseAdvertRealize {
         slotBuilder.setMediationAdSlot(iMediationAdSlot.build())
 
         // 加载视频广告
-        ttan.loadFullScreenVideoAd(
+        adNative.loadFullScreenVideoAd(
             slotBuilder.build(),
             object : TTAdNative.FullScreenVideoAdListener {
                 override fun onError(code: Int, msg: String) {
@@ -132,7 +131,7 @@ interface FullVideoAdvertRealize : BaseAdvertRealize {
                 // 素材缓存完成后回调
                 override fun onFullScreenVideoCached(ttFullScreenVideoAd: TTFullScreenVideoAd) {
                     // Stored before interaction setup so the Runnable can show it once cached.
-                    finalTtFullScreenVideoAd[0] = ttFullScreenVideoAd
+                    cachedAd[0] = ttFullScreenVideoAd
                     ttFullScreenVideoAd.setFullScreenVideoAdInteractionListener(object :
                         TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
                         // Reset per ad; closing without a completed video reports no success.
@@ -186,7 +185,7 @@ interface FullVideoAdvertRealize : BaseAdvertRealize {
                 override fun onFullScreenVideoCached() {}
             })
         return Runnable {
-            finalTtFullScreenVideoAd[0]?.showFullScreenVideoAd(activity)
+            cachedAd[0]?.showFullScreenVideoAd(activity)
         }
     }
 }

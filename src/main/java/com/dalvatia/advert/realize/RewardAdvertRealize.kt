@@ -1,6 +1,5 @@
 package com.dalvatia.advert.realize
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import androidx.core.app.ComponentActivity
@@ -10,6 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
 import com.dalvatia.advert.AdvertManager
+import com.dalvatia.advert.base.BaseAdvertCallback
 import com.dalvatia.advert.base.BaseAdvertRealize
 import com.dalvatia.advert.callback.RewardAdvertCallback
 import com.dalvatia.advert.callback.RewardAdvertCallbackImpl
@@ -63,8 +63,8 @@ interface RewardAdvertRealize : BaseAdvertRealize {
         vertical: Boolean = true,
         localRewardVerify: Boolean = false
     ): Runnable {
-        // Used when extra is null, empty or lacks code_id; the builder's code id is overwritten at
-        // 82 when code_id is supplied.
+        // Used when extra is null, empty or lacks code_id; the builder's code id is overwritten
+        // below when code_id is supplied.
         var pangleRewardCodeId = AdvertManager.CSJ_REWARD_CODE_ID
         val mTTAdNative: TTAdNative = TTAdSdk.getAdManager().createAdNative(activity)
         val adSlot: AdSlot.Builder = AdSlot.Builder()
@@ -115,7 +115,7 @@ interface RewardAdvertRealize : BaseAdvertRealize {
         // Captured after the code id is resolved so every log and error message names the slot
         // actually requested.
         val finalCodeInfo = getCodePlatform(pangleRewardCodeId)
-        var finalTtRewardVideoAd: TTRewardVideoAd? = null
+        var loadedAd: TTRewardVideoAd? = null
         mTTAdNative.loadRewardVideoAd(
             adSlot.build(),
             object : TTAdNative.RewardVideoAdListener {
@@ -138,7 +138,7 @@ interface RewardAdvertRealize : BaseAdvertRealize {
                 }
 
                 override fun onRewardVideoCached(ttRewardVideoAd: TTRewardVideoAd) {
-                    finalTtRewardVideoAd = ttRewardVideoAd
+                    loadedAd = ttRewardVideoAd
                     ttRewardVideoAd.setRewardAdInteractionListener(
                         object : TTRewardVideoAd.RewardAdInteractionListener {
                             //防止多次onRewardVerify或多次onRewardArrived都回调成功
@@ -194,7 +194,7 @@ interface RewardAdvertRealize : BaseAdvertRealize {
                             override fun onVideoError() {
                                 // Uses -1 to tell a playback failure apart from a reward
                                 // rejection, which uses -2 or the SDK's code.
-                                callback.onError(-1, "广告加载失败!\n$finalCodeInfo")
+                                callback.onError(BaseAdvertCallback.AD_SHOW_ERROR_CODE, "${BaseAdvertCallback.AD_SHOW_ERROR_MSG}\n$finalCodeInfo")
                                 Log.d(logTag, "onVideoError: RewardAdvertRealize-$finalCodeInfo")
                             }
 
@@ -240,7 +240,7 @@ interface RewardAdvertRealize : BaseAdvertRealize {
                                 // passed to onSucceed when the ad closes.
                                 if (!isCallSucceed) {
                                     if (isRewardValid) isVideoComplete = true
-                                    else callback.onError(-2, "奖励验证失败!\n$finalCodeInfo")
+                                    else callback.onError(RewardAdvertCallback.REWARD_VERIFY_FAIL_CODE, "${RewardAdvertCallback.REWARD_VERIFY_FAIL_MSG}\n$finalCodeInfo")
                                     isCallSucceed = true
                                 }
                                 this.extraInfo = this.extraInfo ?: extraInfo
@@ -272,15 +272,14 @@ interface RewardAdvertRealize : BaseAdvertRealize {
                     // Keeps the ad from onRewardVideoAdLoad only if the cached callback has not
                     // already stored one, so an early show can use the loaded but not yet cached
                     // ad.
-                    if (finalTtRewardVideoAd == null) finalTtRewardVideoAd = ttRewardVideoAd
+                    if (loadedAd == null) loadedAd = ttRewardVideoAd
                 }
             }
         )
         // The returned Runnable shows the ad only once onRewardVideoCached or onRewardVideoAdLoad
-        // has stored one; run earlier, it does nothing because finalTtRewardVideoAd is still null.
+        // has stored one; run earlier, it does nothing because loadedAd is still null.
         return Runnable {
-            // The cast is needed because the SDK show call takes an Activity.
-            finalTtRewardVideoAd?.showRewardVideoAd(activity as Activity)
+            loadedAd?.showRewardVideoAd(activity)
         }
     }
 
