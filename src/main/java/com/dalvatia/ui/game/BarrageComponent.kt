@@ -212,7 +212,7 @@ fun BarrageComponent(
                     )
                     AnimatedVisibility(
                         visible = _isVoiceType,
-                        content = BarrageComponentComposables.`lambda-1`
+                        content = BarrageComponentComposables.voiceInputIcon
                     )
                 }
                 Image(

@@ -12,11 +12,11 @@ object BarrageComponentComposables {
      * Content for an AnimatedVisibility block that shows the voice input icon without an
      * accessibility description.
      */
-    val `lambda-1`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val voiceInputIcon: @Composable AnimatedVisibilityScope.() -> Unit = {
         Image(painter = painterResource(R.drawable.ic_game_input_voice), contentDescription = null)
     }
     /**
      * Empty BoxScope content that draws nothing.
      */
-    val `lambda-2`: @Composable BoxScope.() -> Unit = @Composable {}
+    val emptyBoxContent: @Composable BoxScope.() -> Unit = @Composable {}
 }

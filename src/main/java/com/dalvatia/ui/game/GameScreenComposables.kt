@@ -17,7 +17,7 @@ object GameScreenComposables {
     /**
      * Line height equals the font size, so the label takes no extra vertical space inside the row.
      */
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+    val exitGameLabel: @Composable RowScope.() -> Unit = {
         Text(
             color = Color.White, // 白色文字
             fontSize = 16.sp, // 字体大小
@@ -26,7 +26,7 @@ object GameScreenComposables {
             text = stringResource(R.string.exit_game)
         )
     }
-    val `lambda-2`: @Composable RowScope.() -> Unit = {
+    val startGameLabel: @Composable RowScope.() -> Unit = {
         Text(
             color = Color.White, // 白色文字
             fontSize = 16.sp, // 字体大小
