@@ -40,7 +40,7 @@ fun GlobalOperationComponent(
     val gameInfo by viewModel.gameInfo.collectAsState()
     val recomposeScope = currentRecomposeScope
     // The live state as the latest gameInfo gives it.
-    val setLiveOrUnlive = gameInfo.isLive
+    val isLive = gameInfo.isLive
     // Audio starts off locally regardless of the view model's current audio flag, so the icon and
     // the flag can disagree until the first tap.
     val audioOn = remember { mutableStateOf(false) }
@@ -69,7 +69,7 @@ fun GlobalOperationComponent(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Image(
-                    painter = if (setLiveOrUnlive) {
+                    painter = if (isLive) {
                         painterResource(R.drawable.ic_game_live_on)
                     } else {
                         painterResource(R.drawable.ic_game_live_off)
@@ -78,10 +78,10 @@ fun GlobalOperationComponent(
                 )
                 Spacer(modifier = Modifier.size(4.dp))
                 Text(
-                    text = if (setLiveOrUnlive) stringResource(R.string.living) else stringResource(
+                    text = if (isLive) stringResource(R.string.living) else stringResource(
                         R.string.unlive
                     ),
-                    color = if (setLiveOrUnlive) Color(0xFF3BE6F8) else Color(0xFF727272),
+                    color = if (isLive) Color(0xFF3BE6F8) else Color(0xFF727272),
                     fontSize = 14.sp,
 
                     )
