@@ -40,7 +40,7 @@ fun CarOperationScreen(viewModel: GameViewModel, showTankBattery: Boolean = fals
     // Each state read here recomposes the screen when the view model emits a new value.
     val gameInfo = viewModel.gameInfo.collectAsState()
     val speedNum = viewModel.speedNum.collectAsState()
-    val leftTime = viewModel.currentTime.collectAsState()
+    val currentTime = viewModel.currentTime.collectAsState()
     val forwardSpeed = viewModel.forwardSpeed.collectAsState()
     val backOffSpeed = viewModel.retreatSpeed.collectAsState()
     // A transparent background lets whatever is drawn behind this screen show through. The black
@@ -81,7 +81,7 @@ fun CarOperationScreen(viewModel: GameViewModel, showTankBattery: Boolean = fals
             }
         }
 
-        // The car icon's start padding is 185 * leftTime / useSecond dp. For example, 30 of 60
+        // The car icon's start padding is 185 * currentTime / useSecond dp. For example, 30 of 60
         // seconds gives 92.5dp, and a finished game gives 185dp. That end position plus the 35dp
         // icon reaches 220dp of this 231dp box.
         Box(
@@ -129,7 +129,7 @@ fun CarOperationScreen(viewModel: GameViewModel, showTankBattery: Boolean = fals
                 painter = painterResource(R.drawable.car_progress),
                 contentDescription = null,
                 modifier = Modifier
-                    .padding(start = (185 * (leftTime.value.toFloat() / gameInfo.value.useSecond)).dp)
+                    .padding(start = (185 * (currentTime.value.toFloat() / gameInfo.value.useSecond)).dp)
                     .size(35.dp, 23.dp)
             )
         }

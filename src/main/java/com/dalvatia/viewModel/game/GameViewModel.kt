@@ -696,11 +696,11 @@ class GameViewModel : ViewModel(), BaseWebViewInterface, BaseWebRtcInterface {
             if (file.exists() && file.length() > 0) {
                 val fileName = "audio/${System.currentTimeMillis()}.mp3" // 设置要上传的文件名
                 val localFilePath = file.absolutePath // 设置要上传的文件路径
-                CosFileUploadUtil.uploadFile(context, fileName, localFilePath) { imageUrl ->
+                CosFileUploadUtil.uploadFile(context, fileName, localFilePath) { audioUrl ->
                     file.delete()
-                    if (imageUrl != null) {
+                    if (audioUrl != null) {
                         // 录音上传成功，以语音弹幕发送
-                        sendBarrage(context, 2, imageUrl)
+                        sendBarrage(context, 2, audioUrl)
                     } else {
                         // 录音上传失败
                         (context as Activity).runOnUiThread {
