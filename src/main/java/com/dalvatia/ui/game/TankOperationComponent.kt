@@ -177,15 +177,14 @@ fun TankOperationScreen(viewModel: GameViewModel, blackBackground: Boolean = fal
                     contentDescription = null,
                     modifier = Modifier.graphicsLayer {
                         // Rotate the battery image to the current turret angle
-                        rotationZ = tankBatteryAngle.toFloat()
+                        rotationZ = tankBatteryAngle
                         // Rotate around the image's center
                         transformOrigin = TransformOrigin(0.5f, 0.5f)
                     }
                 )
             }
-            // The speed is shown truncated toward zero, so 12.9 displays as 12.
             Text(
-                speedNum.toInt().toString(),
+                speedNum.toString(),
                 Modifier.align(Alignment.Bottom),
                 color = Color.White,
                 fontSize = 24.sp,
