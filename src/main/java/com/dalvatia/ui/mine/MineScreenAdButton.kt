@@ -67,7 +67,7 @@ fun LazyItemScope.MineAdTaskCard(
                         Color(4294606910L)
                     ),
                     border = BorderStroke(3.dp, Color(4294246357L)),
-                    content = ComposableSingletonsMineScreenKt.lambda1
+                    content = MineScreenComposables.toCompleteLabel
                 )
             }
         }

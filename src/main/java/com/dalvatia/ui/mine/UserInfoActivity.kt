@@ -191,7 +191,7 @@ private fun NicknameDialog(nickname: String, onDismiss: () -> Unit, onSure: (Str
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 16.dp),
-                content = ComposableSingletonsUserInfoActivityKt.lambda1
+                content = UserInfoComposables.sureLabel
             )
         }
     }

@@ -14,11 +14,11 @@ import com.dalvatia.ui.debug.MineDebugScreen
 /**
  * Composable lambdas used by MineScreen
  */
-internal object ComposableSingletonsMineScreenKt {
+internal object MineScreenComposables {
     /**
      * Bold white label saying to complete, for use inside a Row-scoped slot such as a button.
      */
-    internal var lambda1: @Composable RowScope.() -> Unit = {
+    internal var toCompleteLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.to_complete),
             color = Color.White,
@@ -29,7 +29,7 @@ internal object ComposableSingletonsMineScreenKt {
     /**
      * Lazy list item that shows MineDebugScreen.
      */
-    internal var lambda2: @Composable (LazyItemScope.() -> Unit) =  {
+    internal var debugItem: @Composable (LazyItemScope.() -> Unit) =  {
         MineDebugScreen()
     }
 }

@@ -12,11 +12,11 @@ import com.dalvatia.R
 /**
  * Composable lambdas used by UserInfoActivity
  */
-internal object ComposableSingletonsUserInfoActivityKt {
+internal object UserInfoComposables {
     /**
      * Bold white confirm label for a Row-scoped slot such as a button.
      */
-    internal var lambda1: @Composable RowScope.() -> Unit = {
+    internal var sureLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.sure),
             color = Color.White,
