@@ -90,7 +90,7 @@ fun UserInfoScreen(model: UserInfoViewModel = viewModel()) {
             InfoItem(
                 title = stringResource(R.string.avatar),
                 content = "",
-                function = {
+                contentWidget = {
                     AsyncImage(
                         model = user.value.headimg,
                         contentDescription = stringResource(R.string.avatar),

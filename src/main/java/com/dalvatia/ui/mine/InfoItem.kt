@@ -27,14 +27,14 @@ import com.dalvatia.R
 fun InfoItem(
     title: String,
     content: String,
-    function: @Composable () -> Unit = {
+    contentWidget: @Composable () -> Unit = {
         Text(
             text = content,
             color = Color(0xFF333333),
             fontSize = 16.sp
         )
     },
-    function1: @Composable () -> Unit = {
+    trailingWidget: @Composable () -> Unit = {
         Image(
             painter = painterResource(id = R.drawable.arrow_right_back),
             contentDescription = null,
@@ -66,8 +66,8 @@ fun InfoItem(
         Spacer(modifier = Modifier.weight(1f))
         // Shows content in dark grey by default. Passing a slot replaces that, and content is then
         // ignored.
-        function()
+        contentWidget()
         // Trailing slot, a tinted right arrow by default.
-        function1()
+        trailingWidget()
     }
 }
