@@ -83,7 +83,7 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
     var executeOneKeyLogin by remember { mutableStateOf(false) }
     // isChecked is a State read by delegation, so toggling it in the model recomposes the
     // checkbox.
-    val isCyanChecked by model.isChecked
+    val isChecked by model.isChecked
     val countDownTime by model.countDownTime.collectAsState()
     val isButtonEnabled by model.isButtonEnabled.collectAsState()
     val isCanLogin by model.isCanLogin.collectAsState()
@@ -444,7 +444,7 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
             ) {
                 // 用户协议复选框
                 CustomCheckbox(
-                    checked = isCyanChecked,
+                    checked = isChecked,
                     onCheckedChange = { model.toggleCheckbox() }
                 )
                 AgreeTermsText()
@@ -495,7 +495,7 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
                     ) {
                         Text(stringResource(R.string.tips))
                         Spacer(modifier = Modifier.height(16.dp))
-                        AgreeTermsText2()
+                        FirstRunAgreeTermsText()
                         Spacer(modifier = Modifier.height(16.dp))
                         Row(
                             modifier = Modifier.fillMaxWidth(),
@@ -525,14 +525,13 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
     }
 }
 
-@Composable
-internal
 /**
  * Same layout as AgreeTermsText, but with the please_look_2 prefix; it is used inside the
  * first-run overlay. The resulting text is prefix, bracketed agreement link, "and", bracketed
  * privacy-policy link.
  */
-fun AgreeTermsText2() {
+@Composable
+internal fun FirstRunAgreeTermsText() {
     val context = LocalContext.current
     val pleaseLookText = stringResource(R.string.please_look_2)
     val agreementText = stringResource(R.string.agreement)
@@ -618,7 +617,8 @@ fun AgreeTermsText2() {
 @Composable
 internal fun AgreeTermsText() {
     val context = LocalContext.current
-    // Prefix shown beside the checkbox on the form; the rest of the text matches AgreeTermsText2.
+    // Prefix shown beside the checkbox on the form; the rest of the text matches
+    // FirstRunAgreeTermsText.
     val agreeTermsText = stringResource(R.string.agree_terms_text)
     val agreementText = stringResource(R.string.agreement)
     val privacyPolicyText = stringResource(R.string.privacy_policy)
