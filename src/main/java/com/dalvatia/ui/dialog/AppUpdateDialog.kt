@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.compose.runtime.mutableFloatStateOf
 import com.azhon.appupdate.listener.OnDownloadListenerAdapter
 import com.azhon.appupdate.manager.DownloadManager
+import com.dalvatia.BuildConfig
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.dalvatia.R
@@ -74,13 +75,12 @@ object AppUpdateDialog {
                     }
 
                     override fun downloading(max: Int, progress: Int) {
-                        val percent = progress.toFloat() / max * 100
-                        progressState.floatValue = percent
+                        progressState.floatValue = progress.toFloat() / max * 100
                     }
                 })
                 build()
             }
-            if (apkUpdateBean.versionCode > 27) {
+            if (apkUpdateBean.versionCode > BuildConfig.VERSION_CODE) {
                 val enableClose = MutableStateFlow(false)
                 activity.addComposeView(enableClose) {
                     AppUpdateDialog(

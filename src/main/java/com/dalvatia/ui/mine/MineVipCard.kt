@@ -70,7 +70,7 @@ fun LazyItemScope.MineVipCard(
             val balanceLabel = stringResource(R.string.account_balance)
             // Only the balance entry navigates, opening MyBalanceActivity with the captured
             // context; points and driving age get empty click handlers.
-            NumItem(balanceText, balanceLabel) { MyBalanceActivity.Companion.start(context) }
+            NumItem(balanceText, balanceLabel) { MyBalanceActivity.start(context) }
             // Driving age is shown as a plain integer string, unlike points and balance, which
             // go through showPrice(false).
             val drivingAgeText = if (preview) "0" else userState.value.drAge.toString()
