@@ -15,8 +15,6 @@ import com.dalvatia.ui.dialog.AppUpdateDialog
 import com.dalvatia.ui.login.LoginActivity
 import com.dalvatia.util.SPUtil
 import java.io.File
-import java.net.ConnectException
-import java.net.UnknownHostException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -97,7 +95,6 @@ class UserInfoViewModel : ViewModel() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 LogUtils.eTag("RetrofitLog", e)
-                val isNetworkError = e is UnknownHostException || e is ConnectException
                 // The empty message means the user sees no toast for a failed request, only the
                 // dialog closing.
                 onError(-1, "")
@@ -166,7 +163,6 @@ class UserInfoViewModel : ViewModel() {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 LogUtils.eTag("RetrofitLog", e)
-                                val isNetworkError = e is UnknownHostException || e is ConnectException
                                 _showLoadDialog.value = false
                             }
                         }
@@ -195,7 +191,6 @@ class UserInfoViewModel : ViewModel() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 LogUtils.eTag("RetrofitLog", e)
-                val isNetworkError = e is UnknownHostException || e is ConnectException
                 _showLoadDialog.value = false
             }
         }
