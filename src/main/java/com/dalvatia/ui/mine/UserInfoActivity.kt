@@ -90,7 +90,7 @@ fun UserInfoScreen(model: UserInfoViewModel = viewModel()) {
             InfoItem(
                 title = stringResource(R.string.avatar),
                 content = "",
-                function = {
+                contentWidget = {
                     AsyncImage(
                         model = user.value.headimg,
                         contentDescription = stringResource(R.string.avatar),
@@ -191,7 +191,7 @@ private fun NicknameDialog(nickname: String, onDismiss: () -> Unit, onSure: (Str
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 16.dp),
-                content = ComposableSingletonsUserInfoActivityKt.lambda1
+                content = UserInfoComposables.sureLabel
             )
         }
     }
