@@ -1,5 +1,3 @@
-@file:JvmName("EnrollSuccessActivityKt")
-
 package com.dalvatia.ui.enroll
 
 import androidx.compose.foundation.Image
