@@ -14,32 +14,28 @@ import com.dalvatia.R
  * Holds composable lambdas as shared singletons so the same instance is reused across
  * recompositions instead of being recreated at each call site.
  */
-internal object FreeFieldComposableSingletons {
+internal object FreeFieldComposables {
 
-    object StartGameDialogKt {
+    object StartGameDialog {
         /**
          * Label for the acknowledge-and-drive button row; white bold 16sp text drawn inside the
          * button's RowScope.
          */
-        internal var lambda1: @Composable ((RowScope).() -> Unit) = {
-            val text = stringResource(id = R.string.acknowledge_and_drive)
-            val color = Color.White
-            val fontSize = 16.sp
-            val fontWeight = FontWeight.Bold
+        internal var acknowledgeAndDriveLabel: @Composable ((RowScope).() -> Unit) = {
             Text(
-                text = text,
-                color = color,
-                fontSize = fontSize,
-                fontWeight = fontWeight
+                text = stringResource(id = R.string.acknowledge_and_drive),
+                color = Color.White,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.Bold
             )
         }
     }
 
-    object FreeFieldScreenKt {
+    object FreeFieldScreen {
         /**
          * Item lambda that ignores its Int index and always renders the same preview row.
          */
-        internal var lambda1: @Composable ((LazyItemScope).(Int) -> Unit) = {
+        internal var previewItem: @Composable ((LazyItemScope).(Int) -> Unit) = {
             FreeFieldItemPreview()
         }
     }

@@ -185,7 +185,7 @@ fun StartGameDialog(
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFF2278F0)
                 ),
-                content = FreeFieldComposableSingletons.StartGameDialogKt.lambda1
+                content = FreeFieldComposables.StartGameDialog.acknowledgeAndDriveLabel
             )
 
         }
@@ -229,7 +229,7 @@ fun CustomCheckbox(
 
 @Preview(showBackground = true, backgroundColor = 0xFFFFFFFF)
 @Composable
-fun GameTimeRechargeDialogPreview() {
+fun StartGameDialogPreview() {
     // The sample equipment sets no price, so the price line shows the empty fallback.
     StartGameDialog(
         freeFieldEquipment = FreeFieldEquipment(
