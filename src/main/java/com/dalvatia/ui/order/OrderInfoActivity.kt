@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import com.dalvatia.base.BaseComposeActivity
@@ -12,7 +13,8 @@ import com.dalvatia.model.User
 
 class OrderInfoActivity : BaseComposeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        window.decorView.systemUiVisibility = 4102
+        window.decorView.systemUiVisibility =
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         super.onCreate(savedInstanceState)
     }
 

@@ -62,7 +62,7 @@ fun OrderInfoScreen(orderInfoData: OrderInfoData) {
                         color = Color(0xFF323232)
                     )
                 },
-                navigationIcon = orderInfoScreenActions(context),
+                navigationIcon = orderInfoBackButton(context),
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
                     containerColor = Color.White
                 ))
@@ -201,7 +201,7 @@ fun listItem(i: Int, settlementInfo: SettlementInfo) {
                 contentAlignment = Alignment.TopStart
             ) {
                 // The image is scaled to the 34dp width inside a 34 by 45dp box, and the overlay
-                // text in getTopText is placed against this same 34dp width.
+                // text in TopRankText is placed against this same 34dp width.
                 Image(
                     painter = getTopImage(i),
                     contentDescription = null,
@@ -213,7 +213,7 @@ fun listItem(i: Int, settlementInfo: SettlementInfo) {
 
                 // This is drawn after the Image in the same Box, so the rank text sits on top of
                 // the badge image.
-                getTopText(i)
+                TopRankText(i)
 
             }
         }
@@ -324,7 +324,7 @@ fun getTopImage(i:Int): Painter {
 
 //排名文字
 @Composable
-fun getTopText(i:Int) {
+fun TopRankText(i:Int) {
   // Only the fourth row onward gets a text overlay. The first three rows show distinct medal
   // images, while the rest share the top_4 image and draw their rank on top of it. For example,
   // index 3 shows "4" and index 9 shows "10".

@@ -12,7 +12,7 @@ import com.dalvatia.R
 /**
  * The order screen's top-bar navigation icon: a back arrow that finishes the activity.
  */
-internal fun orderInfoScreenActions(context: Context): @Composable () -> Unit = {
+internal fun orderInfoBackButton(context: Context): @Composable () -> Unit = {
     // The context must be an OrderInfoActivity, or the cast throws on click.
     IconButton(
         onClick = {

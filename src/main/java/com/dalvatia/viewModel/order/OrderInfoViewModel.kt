@@ -39,9 +39,7 @@ class OrderInfoViewModel : ViewModel() {
                  LogUtil.i("data====" + it)
                  _showLoadDialog.value=false
                  it?.apply {
-                     this.apply {
-                         _orderInfoData.value=it
-                     }
+                     _orderInfoData.value=it
                  }
              }, { code, message ->
                  _showLoadDialog.value=false
