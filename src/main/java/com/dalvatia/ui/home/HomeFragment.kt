@@ -79,7 +79,7 @@ class HomeFragment : BaseComposeFragment() {
                 Http.launchRequest(context = requireActivity(),
                     block = { Http.apiService.keepDriving(gameInfo.deviceId) },
                     onSuccess = {
-                        GameActivity.openGameActivity(requireActivity(), it as GameInfo)
+                        GameActivity.openGameActivity(requireActivity(), it)
                     })
             }
             cancelOnClick()

@@ -46,7 +46,6 @@ import com.dalvatia.common.AppData
 import com.dalvatia.ui.free.FreeFieldActivity
 import com.dalvatia.ui.theme.myCustomFontFamily
 import com.dalvatia.ui.widget.LiveAvatar
-import java.io.Serializable
 
 /**
  * Card for one place: cover image, a gradient overlay, avatar, a live or not-live badge, name
@@ -68,11 +67,9 @@ fun HomeLiveItem(bean: PlaceBean, isPreView: Boolean = false) {
         modifier = Modifier
             .aspectRatio(cellWidth / cellHeight)
             .clickable {
-                // The bean is sent as a Serializable extra. If PlaceBean did not implement
-                // Serializable, this cast would throw ClassCastException on click, not at compile
-                // time.
+                // The bean is sent as a Serializable extra.
                 context.startActivity(Intent(context, FreeFieldActivity::class.java).apply {
-                    putExtra("placeBean", bean as Serializable)
+                    putExtra("placeBean", bean)
                 })
             },
         shape = RoundedCornerShape(5.dp),

@@ -62,7 +62,7 @@ fun HomeScreen(
     model: HomePageViewModel = viewModel()
 ) {
     val context = LocalContext.current
-    val appData by AppData.userFlow.collectAsState()
+    val user by AppData.userFlow.collectAsState()
     // 是否是国内注册
     var isChinaReg by remember { mutableStateOf(true) }
     var showQrPreview by remember { mutableStateOf(false) }
@@ -71,7 +71,7 @@ fun HomeScreen(
     LaunchedEffect(Unit) {
         // Read once when the screen first enters composition, so isChinaReg stays at its initial
         // true until this effect runs.
-        isChinaReg = appData.countyCode == "zh_CN"
+        isChinaReg = user.countyCode == "zh_CN"
     }
     Box {
         Column(
@@ -250,7 +250,7 @@ fun HomeScreen(
         // stays on screen while both conditions hold, and leaves composition once likeGoodsId
         // becomes non-empty.
         if (placeBeans.value.isNotEmpty()) {
-            if (appData.likeGoodsId.isNullOrEmpty()) {
+            if (user.likeGoodsId.isNullOrEmpty()) {
                 SelectLiveRoomDialog(model, false)
             }
         }

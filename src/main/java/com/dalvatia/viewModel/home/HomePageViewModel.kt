@@ -43,8 +43,8 @@ class HomePageViewModel : RefreshLoadingViewModel() {
                 if (baseBean.code == 200) {
                     // A 200 response with null data leaves the previous room list in place instead
                     // of clearing it.
-                    baseBean.data?.let { searchList ->
-                        _liveRooms.value = searchList
+                    baseBean.data?.let { rooms ->
+                        _liveRooms.value = rooms
                     }
                 } else if (baseBean.code == 401) {
                     // On 401 the stored token is blanked before opening the login screen, so later
