@@ -49,11 +49,11 @@ class GameDebugActivity : BaseComposeActivity() {
     }
     @Composable
     override fun ProvideContent(){
-        Greeting(sp)
+        GameDebugScreen(sp)
     }
 
     @Composable
-    fun Greeting(preferences: SharedPreferences?) {
+    fun GameDebugScreen(preferences: SharedPreferences?) {
         val context = LocalContext.current
 
         // Seeded from AppConstants only on first composition. Later changes made elsewhere to
@@ -134,9 +134,9 @@ class GameDebugActivity : BaseComposeActivity() {
 
     @Preview(showBackground = true)
     @Composable
-    fun GreetingPreview() {
+    fun GameDebugScreenPreview() {
         // Null preferences keep the preview from writing anything.
-        Greeting(null)
+        GameDebugScreen(null)
     }
 
 

@@ -45,11 +45,11 @@ class HostDebugActivity : BaseComposeActivity() {
 
     @Composable
     override fun ProvideContent() {
-        Greeting(sp)
+        HostDebugScreen(sp)
     }
 
     @Composable
-    fun Greeting(sp: SharedPreferences?) {
+    fun HostDebugScreen(sp: SharedPreferences?) {
         val context = LocalContext.current
         // Starts from the saved host, or an empty string when none is saved or sp is null.
         val textState = remember { mutableStateOf(sp?.getString("host", "") ?: "") }
@@ -125,9 +125,9 @@ class HostDebugActivity : BaseComposeActivity() {
     }
 
     @Composable
-    fun GreetingPreview() {
+    fun HostDebugScreenPreview() {
         // A null sp makes the field start empty.
-        Greeting(null)
+        HostDebugScreen(null)
     }
 
     companion object {

@@ -44,8 +44,8 @@ class WebDebugActivity : BaseComposeActivity() {
     private lateinit var sp: SharedPreferences
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Mode 0 is Context.MODE_PRIVATE, so the "test" file is readable only by this app.
-        sp = this.getSharedPreferences("test", 0)
+        // MODE_PRIVATE makes the "test" file readable only by this app.
+        sp = this.getSharedPreferences("test", Context.MODE_PRIVATE)
         // sp is assigned before super.onCreate, so it is already set if the base class renders
         // ProvideContent during its own onCreate; reading the lateinit earlier would throw.
         super.onCreate(savedInstanceState)
@@ -57,12 +57,12 @@ class WebDebugActivity : BaseComposeActivity() {
 
     @Composable
     override fun ProvideContent() {
-        Greeting(sp)
+        WebDebugScreen(sp)
     }
 
 
     @Composable
-    fun Greeting(preferences: SharedPreferences?) {
+    fun WebDebugScreen(preferences: SharedPreferences?) {
         val context = LocalContext.current
         // The four flags start false on every launch and are never persisted or passed on; only
         // the URL reaches WebActivity.
@@ -166,9 +166,9 @@ class WebDebugActivity : BaseComposeActivity() {
 
     @Preview(showBackground = true)
     @Composable
-    fun GreetingPreview() {
+    fun WebDebugScreenPreview() {
         // Passing null keeps the preview free of a real SharedPreferences; the field just starts
         // empty.
-        Greeting(null)
+        WebDebugScreen(null)
     }
 }
