@@ -25,10 +25,6 @@ object AppData {
             _user.value = value
         }
 
-    val user2: User get() = user
-
-    val user_2: User get() = user
-
     // The login token that login stores in preferences.
     val token: String get() = SPUtil.getString(Config.loginToken, "")
 

@@ -24,11 +24,11 @@ object WebUrl {
         return when(url.contains("?")){
             true->{
                 "$url${if (url.contains("token=")) "" else "&token=" + AppData.token}" +
-                        "${if (url.contains("uid=")) "" else "&uid=" + AppData.user_2.memberId}" +
+                        "${if (url.contains("uid=")) "" else "&uid=" + AppData.user.memberId}" +
                         "${if (url.contains("language=")) "" else "&language=" + AppData.language}"
             }
             false->{
-                "${url}?token=${AppData.token}&uid=${AppData.user_2.memberId}&language=${AppData.language}"
+                "${url}?token=${AppData.token}&uid=${AppData.user.memberId}&language=${AppData.language}"
             }
         }
     }

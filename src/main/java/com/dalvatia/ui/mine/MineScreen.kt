@@ -85,7 +85,7 @@ fun MineScreen(visible: Boolean = false, model: MineViewModel = viewModel()) {
     LaunchedEffect(key1 = Unit) {
         // Only an exact "zh_CN" country code sets the flag; any other value, including empty,
         // clears it.
-        isChinaReg.value = AppData.user2.countyCode == "zh_CN"
+        isChinaReg.value = AppData.user.countyCode == "zh_CN"
         model.getUserInfo(context)
         // Subscribe to ad click events once the ad config has been loaded
         model.getAdConfig(context) {
