@@ -1,5 +1,3 @@
-@file:JvmName("HttpKt")
-
 package com.dalvatia.net
 
 import java.io.File
