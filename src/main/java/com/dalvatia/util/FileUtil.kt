@@ -89,8 +89,8 @@ object FileUtil {
                 }
 
                 override fun onDenied(
-                    misLocal: List<String>,
-                    grantedList: List<String>
+                    deniedForever: List<String>,
+                    denied: List<String>
                 ) {
                     Toast.makeText(
                         context,
