@@ -131,7 +131,7 @@ fun Activity.addComposeView(
         // Reuses an existing ComposeView with this id so repeated calls don't stack views.
         val composeView = findViewById<View>(viewId) as? ComposeView ?: ComposeView(this@addComposeView).apply {
             id = viewId
-            addContentView(this, ViewGroup.LayoutParams(-1, -1))
+            addContentView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
 
         composeView.removeAllViews()
