@@ -45,8 +45,8 @@ class RetrofitLogInterceptor : Interceptor {
             mApiDescMap.clear()
             mApiFuncMap.clear()
             for (method in apiService.declaredMethods) {
-                val apiDescA: ApiDesc? = method.getAnnotation(ApiDesc::class.java)
-                apiDescA?.let desc@{ desc->
+                val apiDesc: ApiDesc? = method.getAnnotation(ApiDesc::class.java)
+                apiDesc?.let desc@{ desc->
                     val getUrl = method.getAnnotation(GET::class.java)
                     getUrl?.let { url->
                         putApiDesc(getApiDescKey("GET", url.value), method.name, desc.value)
