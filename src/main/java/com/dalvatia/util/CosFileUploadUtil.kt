@@ -122,8 +122,7 @@ object CosFileUploadUtil {
             uploadTask?.setCosXmlResultListener(object : CosXmlResultListener {
                 override fun onSuccess(request: CosXmlRequest, xmlResult: CosXmlResult) {
                     // accessUrl may be null; callers receive it as is.
-                    val uploadUrl: String? = xmlResult.accessUrl
-                    result.invoke(uploadUrl)
+                    result.invoke(xmlResult.accessUrl)
                 }
 
                 override fun onFail(
