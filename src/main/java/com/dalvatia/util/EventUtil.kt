@@ -40,7 +40,7 @@ object EventUtil {
         } else {
             GlobalScope.launch {
                 // A null link does nothing. Type 2 also fetches the link but never opens it.
-                fun launchRequestCallback(link: String?) {
+                fun openLink(link: String?) {
                     if (link == null) {
                         return
                     }
@@ -56,7 +56,7 @@ object EventUtil {
                         Http.apiService.getLiveSkipLink(id.toString())
                     }
                     when{
-                        result.code == 200 -> launchRequestCallback(result.data)
+                        result.code == 200 -> openLink(result.data)
                         // On 401, the stored login token is cleared to an empty string before the
                         // login screen opens.
                         result.code == 401 -> {
