@@ -4,9 +4,9 @@ import android.app.Activity
 import androidx.compose.runtime.mutableFloatStateOf
 import com.azhon.appupdate.listener.OnDownloadListenerAdapter
 import com.azhon.appupdate.manager.DownloadManager
-import com.dalvatia.BuildConfig
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.dalvatia.BuildConfig
 import com.dalvatia.R
 import com.dalvatia.bean.ApkUpdateBean
 import com.dalvatia.common.ActivityStackManager
