@@ -49,7 +49,7 @@ import org.webrtc.audio.JavaAudioDeviceModule
 
 interface BaseWebRtcInterface{
     companion object{
-        var elgBase:EglBase? = null
+        var eglBase:EglBase? = null
             private set
         private var okhttpClient:OkHttpClient? = null
         var peerConnection: PeerConnection? =null
@@ -85,9 +85,9 @@ interface BaseWebRtcInterface{
         peerConnection?.dispose()
         peerConnectionFactory?.dispose()
         audioDeviceModule?.release()
-        elgBase?.release()
+        eglBase?.release()
         webSocket?.close(1000,"$memberId WebSocket closed")
-        elgBase=null
+        eglBase=null
         webSocket=null
         peerConnection=null
         peerConnectionFactory=null
@@ -102,12 +102,12 @@ interface BaseWebRtcInterface{
         val initializationOptions = PeerConnectionFactory.InitializationOptions.builder(context)
             .setFieldTrials("WebRTC-Audio-Red-For-Opus/Enabled/WebRTC-H264HighProfile/Enabled/")
             .setEnableInternalTracer(true)
-            .setInjectableLogger(setPeerConnectionLogger(), Logging.Severity.LS_VERBOSE)
+            .setInjectableLogger(peerConnectionLogger(), Logging.Severity.LS_VERBOSE)
             .createInitializationOptions()
         PeerConnectionFactory.initialize(initializationOptions)
         // The EglBase must exist before the factory is built, because the decoder and encoder
         // factories take its context.
-        elgBase = EglBase.create() //每一个peerConnection对应一个elgBase
+        eglBase = EglBase.create() //每一个peerConnection对应一个eglBase
         val builder = PeerConnectionFactory.builder()
         val factoryOptions = PeerConnectionFactory.Options()
         factoryOptions.disableEncryption = false // false 表示不禁用加密（即启用加密）
@@ -117,8 +117,8 @@ interface BaseWebRtcInterface{
         audioDeviceModule = JavaAudioDeviceModule.builder(context).createAudioDeviceModule()
         peerConnectionFactory = builder.setOptions(factoryOptions)
             .setAudioDeviceModule(audioDeviceModule)
-            .setVideoDecoderFactory(DefaultVideoDecoderFactory(elgBase?.eglBaseContext))
-            .setVideoEncoderFactory(SimulcastVideoEncoderFactory(HardwareVideoEncoderFactory(elgBase?.eglBaseContext, true,true),
+            .setVideoDecoderFactory(DefaultVideoDecoderFactory(eglBase?.eglBaseContext))
+            .setVideoEncoderFactory(SimulcastVideoEncoderFactory(HardwareVideoEncoderFactory(eglBase?.eglBaseContext, true,true),
                 SoftwareVideoEncoderFactory()))
             .createPeerConnectionFactory()
         peerConnection = peerConnectionFactory?.createPeerConnection(getRTCConfiguration(),getPeerConnectionObserver(context))
@@ -503,7 +503,7 @@ interface BaseWebRtcInterface{
     /**
      * ---WebRTC日志监听
      * */
-    private fun setPeerConnectionLogger() = object  : Loggable{
+    private fun peerConnectionLogger() = object  : Loggable{
         // Each WebRTC severity maps to the matching Log level. LS_NONE and any other value are
         // logged at debug.
         override fun onLogMessage(message: String, severity: Logging.Severity, label: String) {

@@ -60,7 +60,7 @@ open class BaseWebRtcViewModel : ViewModel() {
 
     private var memberId: String = ""
 
-    val elgBase: EglBase by lazy {
+    val eglBase: EglBase by lazy {
         EglBase.create()
     }
 
@@ -112,7 +112,7 @@ open class BaseWebRtcViewModel : ViewModel() {
             PeerConnectionFactory.InitializationOptions.builder(context)
                 .setEnableInternalTracer(true)
                     .setFieldTrials("WebRTC-H264HighProfile/Enabled/")
-                .setInjectableLogger(setPeerConnectionLogger(), Logging.Severity.LS_VERBOSE)
+                .setInjectableLogger(peerConnectionLogger(), Logging.Severity.LS_VERBOSE)
                 .createInitializationOptions()
         )
 
@@ -121,9 +121,9 @@ open class BaseWebRtcViewModel : ViewModel() {
                 disableEncryption = false
                 disableNetworkMonitor = false
             })
-            .setVideoDecoderFactory(DefaultVideoDecoderFactory(elgBase.eglBaseContext))
+            .setVideoDecoderFactory(DefaultVideoDecoderFactory(eglBase.eglBaseContext))
             .setVideoEncoderFactory(SimulcastVideoEncoderFactory(
-                HardwareVideoEncoderFactory(elgBase.eglBaseContext, true, true),
+                HardwareVideoEncoderFactory(eglBase.eglBaseContext, true, true),
                 SoftwareVideoEncoderFactory()
             ))
             .createPeerConnectionFactory()
@@ -502,7 +502,7 @@ open class BaseWebRtcViewModel : ViewModel() {
         override fun onSetSuccess() = onSetSuccess.invoke()
     }
 
-    private fun setPeerConnectionLogger() = object : Loggable {
+    private fun peerConnectionLogger() = object : Loggable {
         override fun onLogMessage(message: String, severity: Logging.Severity, label: String) {
             when (severity) {
                 Logging.Severity.LS_VERBOSE -> Log.d("WebRtc", "[onLogMessage] label: $label, message: $message")
@@ -527,8 +527,8 @@ open class BaseWebRtcViewModel : ViewModel() {
      */
     override fun onCleared() {
         closeWebSocketConnection()
-        // Accessing elgBase here creates the EglBase if it was never used, only to release it.
-        elgBase.release()
+        // Accessing eglBase here creates the EglBase if it was never used, only to release it.
+        eglBase.release()
         super.onCleared()
     }
 

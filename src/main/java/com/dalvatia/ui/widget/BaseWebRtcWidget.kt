@@ -53,7 +53,7 @@ fun BaseWebRtcWidget(
     //Compose will render the video track.
     if (!audioOnly) {
         videoTrack?.let { track ->
-            val eglBaseContext = BaseWebRtcInterface.elgBase?.eglBaseContext ?: return@let
+            val eglBaseContext = BaseWebRtcInterface.eglBase?.eglBaseContext ?: return@let
             VideoRenderer(track, eglBaseContext, rendererEvents, Modifier.fillMaxSize())
         }
     }
