@@ -10,5 +10,5 @@ internal fun LazyItemScope.OrderInfoItemContent(
     position: Int,
 ) {
     // The position must be a valid index into settlementInfos, or this throws.
-    listItem(position, orderInfoData.settlementInfos[position])
+    SettlementListItem(position, orderInfoData.settlementInfos[position])
 }

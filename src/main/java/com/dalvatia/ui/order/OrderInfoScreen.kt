@@ -181,7 +181,7 @@ fun OrderInfoScreen(orderInfoData: OrderInfoData) {
  * color.
  */
 @Composable
-fun listItem(i: Int, settlementInfo: SettlementInfo) {
+fun SettlementListItem(i: Int, settlementInfo: SettlementInfo) {
     Row(modifier = Modifier
         .padding(0.dp)
         .fillMaxWidth()
