@@ -11,7 +11,7 @@ object WebUrl {
     const val MALL_URL = "${BASE_URL}pages/buy/mall" //商城
     const val MEMBER_URL = "${BASE_URL}pages/buy/member" //开通会员
     const val MY_ORDER_URL = "${BASE_URL}pages/buy/order" //我的订单
-    const val MY_MOTERCAD_URL = "${BASE_URL}pages/buy/motorcade" //我的车队
+    const val MY_MOTORCADE_URL = "${BASE_URL}pages/buy/motorcade" //我的车队
     const val MY_RECHARGE_URL = "${BASE_URL}pages/buy/mine" //我的充值
     const val VEHICLE_URL = "${BASE_URL}pages/buy/vehicle" //车辆充值
     const val MORE_URL = "${BASE_URL}pages/list/more" //更多功能
